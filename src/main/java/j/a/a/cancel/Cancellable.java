@@ -1,0 +1,6 @@
+package j.a.a.cancel;
+
+public interface Cancellable {
+
+    void cancel();
+}

@@ -1,0 +1,10 @@
+package j.a.a.e.remote;
+
+import java.io.IOException;
+
+import uk.co.obtanor.guide.model.GuidePack;
+
+public interface GuidePackLoader {
+
+    GuidePack load(String url) throws IOException;
+}

@@ -1,0 +1,7 @@
+package uk.co.obtanor.guide.model;
+
+/**
+ * Declares no members; implementers take on no methods.
+ */
+public interface GuidePackControllerProvider {
+}

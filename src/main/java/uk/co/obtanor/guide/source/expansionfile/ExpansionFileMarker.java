@@ -1,0 +1,7 @@
+package uk.co.obtanor.guide.source.expansionfile;
+
+/**
+ * Marker interface.
+ */
+public interface ExpansionFileMarker {
+}

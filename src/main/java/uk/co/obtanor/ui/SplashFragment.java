@@ -1,0 +1,153 @@
+package uk.co.obtanor.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import j.a.a.location.LocationCallbacks;
+import app.settings.storage.SharedPreferencesGeolocationSetting;
+import uk.co.obtanor.R;
+import uk.co.obtanor.geofence.GeofenceBroadcastReceiver;
+import uk.co.obtanor.ui.permission.GeofenceBroadcaster;
+import uk.co.obtanor.ui.permission.Permissions;
+
+/**
+ * Touch overlay disabled. The splash waits for a location fix, a permission outcome or a timeout.
+ */
+public class SplashFragment extends AbstractCameraFragment<SplashFragment.LocationResolvedCallback>
+        implements LocationCallbacks.LocationUpdateReceiver {
+
+    public static final String TAG = SplashFragment.class.getName();
+    private Handler handler2 = new Handler();
+
+    /**
+     * Lets the splash move on after 3 s without a fix. The null check covers callbacks cleared by
+     * W().
+     */
+    private Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (callbacks != null) {
+                callbacks.onLocationResolved();
+            }
+        }
+    };
+
+    /**
+     * The stored flag means the permission prompt is shown at most once. Later, a missing
+     * permission skips straight to onLocationResolved.
+     */
+    private boolean hasRequestedLocationPermissions() {
+        SharedPreferences sharedPreferences = p().getSharedPreferences(
+                "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean("requestedLocationPermissions", false);
+    }
+
+    private void startLocationFetch() {
+        new SharedPreferencesGeolocationSetting(p()).enable();
+
+        GeofenceBroadcaster.sendEnableBroadcast(p());
+
+        // On LocationProviderActivity this requests a last location, and the timeout starts
+        // alongside it.
+        locationProvider.stop();
+        handler2.postDelayed(timeoutRunnable, 3000);
+    }
+
+    private void sendDisableGeofenceBroadcast() {
+        Context context = p();
+        Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
+        intent.setAction("uk.co.obtanor.location.DISABLE");
+        context.sendBroadcast(intent);
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Splash";
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        locationProvider.addListener(this);
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        // On first run, an existing permission is recorded and fetched at once. Otherwise it is
+        // requested with code 0, handled in a(int, String[], int[]).
+        if (!hasRequestedLocationPermissions()) {
+            if (Permissions.hasLocationPermission(p())) {
+                SharedPreferences sharedPreferences = p().getSharedPreferences(
+                        "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
+                sharedPreferences.edit().putBoolean(
+                        "requestedLocationPermissions", true).apply();
+
+                startLocationFetch();
+            } else {
+                String[] permissions = Permissions.getLocationPermissions();
+                requestPermissions(permissions, 0);
+            }
+        } else if (!Permissions.hasLocationPermission(p())) {
+            callbacks.onLocationResolved();
+        } else {
+            locationProvider.removeListener(this);
+            startLocationFetch();
+        }
+    }
+
+    @Override
+    protected boolean isTouchOverlayEnabled() {
+        return false;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions,
+                  int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+        // An empty permissions array leaves the flag unset, so the request is made again next
+        // time.
+        if (requestCode == 0 && permissions.length > 0) {
+            SharedPreferences sharedPreferences = p().getSharedPreferences(
+                    "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
+            sharedPreferences.edit().putBoolean(
+                    "requestedLocationPermissions", true).apply();
+
+            if (Permissions.allGranted(grantResults)) {
+                startLocationFetch();
+            } else {
+                // Denial turns geofencing off instead of fetching.
+                sendDisableGeofenceBroadcast();
+            }
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater,
+                                     ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_splash, container, false);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        // The first fix cancels the timeout, so the timeout cannot resolve a second time.
+        handler2.removeCallbacks(timeoutRunnable);
+        callbacks.onLocationResolved();
+    }
+
+    public interface LocationResolvedCallback {
+        void onLocationResolved();
+    }
+}

@@ -1,0 +1,352 @@
+package uk.co.obtanor.ui.spotdetail;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Locale;
+
+import j.a.a.location.DistanceCalculator;
+import j.a.a.location.LocationException;
+import shared.app.core.settings.tracking.TrackingSettings;
+import uk.co.obtanor.R;
+import uk.co.obtanor.guide.model.Guide;
+import uk.co.obtanor.guide.model.ObtaNorLocation;
+import uk.co.obtanor.guide.model.SelfieSpot;
+import uk.co.obtanor.ui.AbstractCameraFragment;
+import uk.co.obtanor.ui.permission.DistanceFormatter;
+import uk.co.obtanor.ui.permission.GeofenceBroadcaster;
+import uk.co.obtanor.ui.permission.Permissions;
+import uk.co.obtanor.ui.permission.StampStore;
+
+/**
+ * Detail screen for one selfie spot, showing a map, photo, stamp badge and live distance. Build it
+ * only through newInstance, because c() throws when any of its three arguments is missing.
+ */
+public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotDetailFragment.TakeSelfieListener> {
+
+    private static final String TAG = SelfieSpotDetailFragment.class.getSimpleName();
+    public static String CLASS_NAME = SelfieSpotDetailFragment.class.getName();
+
+    private Guide guide = null;
+    private ObtaNorLocation spotLocation = null;
+    private SelfieSpot selfieSpot = null;
+
+    private Toolbar toolbar;
+
+    private TextView nameView;
+    private TextView distanceView;
+
+    private ImageView stampImage;
+    private ImageView selfieImage;
+
+    private MapView mapView;
+
+    private TrackingSettings freeGuideStore;
+
+    public interface TakeSelfieListener {
+        void onTakeSelfie(SelfieSpot spot);
+    }
+
+    /**
+     * Each location update refreshes the distance text after the superclass has handled it.
+     */
+    @Override
+    public void onLocationUpdated() {
+        super.onLocationUpdated();
+
+        showDistance();
+    }
+
+    @Override
+    public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        return layoutInflater.inflate(R.layout.fragment_selfie_spot, container, false);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // These keys must match the ones written in newInstance. A missing bundle leaves all three
+        // fields null, which leads to the throw below.
+        if (n() != null) {
+            this.guide = n().getParcelable("Guide");
+            this.spotLocation = n().getParcelable("Location");
+            this.selfieSpot = n().getParcelable("SelfieSpot");
+        }
+        if (guide == null || spotLocation == null || selfieSpot == null) {
+            throw new RuntimeException("SelfieSpotDetailsFragment requires a guide, location and selfie spot");
+        }
+    }
+
+    public static SelfieSpotDetailFragment newInstance(Guide guide,
+                                                       ObtaNorLocation spotLocation,
+                                                       SelfieSpot spot) {
+        // "Guide", "Location" and "SelfieSpot" are read back in c(). Renaming a key here alone
+        // makes c() throw.
+        Bundle args = new Bundle();
+        args.putParcelable("Guide", guide);
+        args.putParcelable("Location", spotLocation);
+        args.putParcelable("SelfieSpot", spot);
+
+        SelfieSpotDetailFragment fragment = new SelfieSpotDetailFragment();
+        fragment.m(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // Created before the click handlers are bound. Those handlers and the permission result
+        // handler all read it.
+        freeGuideStore = new TrackingSettings(p());
+
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                i().onBackPressed();
+            }
+        });
+        toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
+        // Category comes first, then title, e.g. "Parks - Hyde Park".
+        toolbar.setTitle(String.format("%s - %s", guide.getCategory(), guide.getTitle()));
+
+        mapView = (MapView) view.findViewById(R.id.selfie_spot_detail_mapview);
+
+        mapView.a(savedInstanceState);
+        mapView.a(new com.google.android.gms.maps.e_2() {
+            @Override
+            public void a(com.google.android.gms.maps.c_2 googleMap) {
+                setupMap(googleMap);
+            }
+        });
+
+        selfieImage = (ImageView) view.findViewById(R.id.selfie_spot_detail_image);
+        stampImage = (ImageView) view.findViewById(R.id.selfie_spot_detail_stamp_image);
+
+        nameView = (TextView) view.findViewById(R.id.selfie_spot_detail_name);
+        distanceView = (TextView) view.findViewById(R.id.selfie_spot_detail_distance);
+
+        selfieImage.setImageURI(Uri.parse(selfieSpot.getImageUrl()));
+        nameView.setText(selfieSpot.getName());
+
+        Button takeSelfieButton = (Button) view.findViewById(R.id.button_take_selfie);
+        takeSelfieButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                callbacks.onTakeSelfie(selfieSpot);
+            }
+        });
+
+        final Button getDirectionsButton = (Button) view.findViewById(R.id.button_get_directions);
+        getDirectionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Every path here ends in the maps chooser. With tracking disabled the prompt
+                // comes first, and both of its answers still open maps.
+                if (freeGuideStore.isEnabled()) {
+                    openMapsChooser();
+                } else {
+                    showLocationPrompt();
+                }
+            }
+        });
+
+        // Both calls run again from Y(), so the badge and distance follow the store and the latest
+        // location instead of staying as first shown.
+        updateStampVisibility();
+        showDistance();
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        mapView.d();
+
+        updateStampVisibility();
+        showDistance();
+    }
+
+    @Override
+    protected boolean usesLocation() {
+        return true;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "SelfieSpotDetail";
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        mapView.a();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        mapView.c();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.b();
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+
+        // 11 is the request code passed in showLocationPrompt. Maps open whether or not the
+        // permissions were granted, and an empty permissions array does nothing at all.
+        if (requestCode == 11 && permissions.length > 0) {
+            if (Permissions.allGranted(grantResults)) {
+                freeGuideStore.enable();
+                GeofenceBroadcaster.sendEnableBroadcast(p());
+            }
+            openMapsChooser();
+        }
+    }
+
+    private void setupMap(com.google.android.gms.maps.c_2 googleMap) {
+        googleMap.a(2);
+        googleMap.b().a(false);
+        googleMap.b().b(false);
+
+        // Skipped unless both fine and coarse location permissions are granted.
+        if (hasLocationPermission()) {
+            googleMap.a(true);
+        }
+        LatLng location = new LatLng(selfieSpot.getLatitude(), selfieSpot.getLongitude());
+        // The camera is centred on the spot at zoom 15, with no tilt and no bearing.
+        googleMap.b(com.google.android.gms.maps.b_2.a(new CameraPosition(location, 15f, 0, 0)));
+
+        com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2()
+                .a(createPinIcon(R.drawable.ic_location))
+                .a(false)
+                .a(location);
+        googleMap.a(markerOptions);
+    }
+
+    private com.google.android.gms.maps.model.a_2 createPinIcon(int resId) {
+        Drawable pinDrawable = p().getResources().getDrawable(resId);
+        // Width and height come from the same dimension, so the pin is square. The float is
+        // truncated, e.g. 31.5 px becomes 31.
+        int height = (int) B().getDimension(R.dimen.map_pin_size);
+        int width = (int) B().getDimension(R.dimen.map_pin_size);
+        // Bounds must be set before draw, since a Drawable draws into its bounds and nothing would
+        // reach the bitmap otherwise.
+        pinDrawable.setBounds(0, 0, width, height);
+
+        // ARGB_8888 keeps the alpha channel, so the area around the pin shape stays transparent.
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        pinDrawable.draw(canvas);
+        return com.google.android.gms.maps.model.b_2.a(bitmap);
+    }
+
+    private boolean hasLocationPermission() {
+        // True only when fine and coarse location are both granted. If either is missing, the
+        // result is false.
+        return b.f.e.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                b.f.e.a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void showLocationPrompt() {
+        // ask user if they want to track locations
+        c_2.a_2 alertBuilder = new c_2.a_2(p());
+        alertBuilder.b(R.string.track_locations).a(R.string.notify_me_question);
+        // "No" still opens maps, just without turning tracking on.
+        alertBuilder.a(R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                openMapsChooser();
+            }
+        });
+
+        alertBuilder.b(R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Without permission, the request goes out with code 11 and maps open from the
+                // result handler. With permission, tracking is enabled and maps open at once.
+                if (!Permissions.hasLocationPermission(p())) {
+                    a(Permissions.getLocationPermissions(), 11);
+                } else {
+                    freeGuideStore.enable();
+                    GeofenceBroadcaster.sendEnableBroadcast(p());
+                    openMapsChooser();
+                }
+            }
+        });
+
+        alertBuilder.a(false);
+
+        alertBuilder.a().show();
+    }
+
+    private void openMapsChooser() {
+        // Locale.ENGLISH keeps the output independent of the device locale, e.g. '.' rather than
+        // ',' before decimals. The order latitude, longitude, name must match the placeholders in
+        // maps_intent_url.
+        String latLngToName = String.format(Locale.ENGLISH,
+                b(R.string.maps_intent_url),
+                selfieSpot.getLatitude(),
+                selfieSpot.getLongitude(),
+                spotLocation.getName());
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(latLngToName));
+        // A chooser is always shown, even when a default maps app is set.
+        Intent chooser = Intent.createChooser(geo, b(R.string.map_intent_selection_message));
+        p().startActivity(chooser);
+    }
+
+    private void showDistance() {
+        try {
+            Location userLocation = locationProvider.getLastLocation();
+            // Without a last location the view keeps its earlier text and visibility. It is only
+            // made visible once a distance exists.
+            if (userLocation != null && selfieSpot != null) {
+                DistanceCalculator distance = new DistanceCalculator(userLocation);
+                String distanceString = new DistanceFormatter(p(), distance)
+                        .format(selfieSpot);
+                distanceView.setVisibility(View.VISIBLE);
+                distanceView.setText(distanceString);
+            }
+        } catch (LocationException e) {
+            // No user location available, the distance is not updated
+            Log.w(TAG, "Unable to get userlocation", e);
+        }
+    }
+
+    private void updateStampVisibility() {
+        // The badge shows only when the store has a stamp for this spot's id. Otherwise it is GONE
+        // and takes no space.
+        boolean stamped = new StampStore(p()).hasStamp(selfieSpot.getId());
+        stampImage.setVisibility(stamped ? View.VISIBLE : View.GONE);
+    }
+}
