@@ -7,7 +7,7 @@ import com.squareup.leakcanary.LeakCanary;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.shared.core.account.GuidePurchaser;
+import app.store.GuidePurchaser;
 import j.a.a.b.purchase.PrefsGuidePurchaser;
 import j.a.a.analytics.AnalyticsControllerProvider;
 import j.a.a.analytics.AnalyticsTracker;

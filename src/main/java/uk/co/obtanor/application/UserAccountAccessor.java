@@ -2,7 +2,7 @@ package uk.co.obtanor.application;
 
 import android.content.Context;
 
-import app.shared.core.account.GuidePurchaser;
+import app.store.GuidePurchaser;
 
 /**
  * Returns the application's GuidePurchaser. Throws until initialisation completes.

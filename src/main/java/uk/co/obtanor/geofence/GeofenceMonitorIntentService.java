@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.shared.core.account.GuidePurchaser;
+import app.store.GuidePurchaser;
 import j.a.a.analytics.event.LocationMonitorEvent;
 import j.a.a.analytics.event.LocationReachedEvent;
 import j.a.a.location.LocationCallbacks;

@@ -1,6 +1,6 @@
 package uk.co.obtanor.geofence;
 
-import lib.app.common.purchase.GuidePurchaser;
+import app.store.GuidePurchaser;
 import uk.co.obtanor.guide.model.GuideController;
 import uk.co.obtanor.guide.model.GuidePack;
 import uk.co.obtanor.guide.model.GuidePackController;

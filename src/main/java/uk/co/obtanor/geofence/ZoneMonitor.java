@@ -19,7 +19,7 @@ import uk.co.obtanor.guide.model.ObtaNorLocation;
 import uk.co.obtanor.guide.purchasing.PackListener;
 import uk.co.obtanor.guide.purchasing.PurchasedGuidePackIterator;
 
-import lib.app.common.purchase.GuidePurchaser;
+import app.store.GuidePurchaser;
 
 // Keeps, per purchased guide pack, the locations that lie within the monitoring radius of the user.
 public class ZoneMonitor implements PackListener {

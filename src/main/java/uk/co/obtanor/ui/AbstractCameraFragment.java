@@ -120,22 +120,22 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
     };
 
     /**
-     * Clears the host references set in a(Context).
+     * Clears the host references set in onAttach(Context).
      */
     @Override
-    public void W() {
+    public void onDetach() {
         callbacks = null;
         locationProvider = null;
         cameraGestureCallbacks = null;
-        super.W();
+        super.onDetach();
     }
 
     /**
      * Any spinner is dropped and the overlay hidden each time this runs.
      */
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         removeCameraView();
         setOverlayAlpha(0);
     }
@@ -156,16 +156,16 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            callbacks = (FragmentCallbacks) i();
+            callbacks = (FragmentCallbacks) getActivity();
         } catch (ClassCastException e) {
             throw new RuntimeException("Fragment should implement correct callbacks");
         }
 
         try {
-            locationProvider = (LocationSource) i();
+            locationProvider = (LocationSource) getActivity();
         } catch (ClassCastException e) {
             Log.w("CallbackFragment", "Parent activity does not implement LastKnownLocationProvider");
             locationProvider = new LocationSource() {
@@ -194,7 +194,7 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
         }
 
         try {
-            cameraGestureCallbacks = (CameraGestureCallbacks) i();
+            cameraGestureCallbacks = (CameraGestureCallbacks) getActivity();
         } catch (ClassCastException e) {
             Log.w("CallbackFragment", "Parent activity does not implement CameraGestureCallbacks");
             cameraGestureCallbacks = new CameraGestureCallbacks() {
@@ -211,9 +211,9 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
      * draws on top of it.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-        FrameLayout frameLayout = new FrameLayout(p());
+        FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setLayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -232,8 +232,8 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The overlay starts fully transparent, and touch handling is attached only when the
         // subclass opts in.
         setOverlayAlpha(0);
@@ -249,7 +249,7 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
     protected abstract boolean isTouchOverlayEnabled();
 
     private void addCameraView(float touchX, float touchY) {
-        cameraView = new SpinnerView(p(), touchX, touchY, overlayListener);
+        cameraView = new SpinnerView(getContext(), touchX, touchY, overlayListener);
         overlayContainer.addView(cameraView);
     }
 

@@ -28,9 +28,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showMessageDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(title);
-        builder.a(message);
-        builder.a("ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setNegativeButton("ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 NotificationManager notificationManager =
                         (NotificationManager) getApplicationContext().
@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
                 notificationManager.cancelAll();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

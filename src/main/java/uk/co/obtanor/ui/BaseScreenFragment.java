@@ -5,14 +5,14 @@ import androidx.fragment.app.Fragment;
 import uk.co.obtanor.application.AnalyticsControllerAccessor;
 
 /**
- * Every screen reports getScreenName() to analytics whenever Y() runs.
+ * Every screen reports getScreenName() to analytics whenever onResume() runs.
  */
 public abstract class BaseScreenFragment extends Fragment {
 
     @Override
-    public void Y() {
-        super.Y();
-        AnalyticsControllerAccessor.getAnalyticsController(p()).trackScreen(getScreenName());
+    public void onResume() {
+        super.onResume();
+        AnalyticsControllerAccessor.getAnalyticsController(getContext()).sendScreenView(getScreenName());
     }
 
     protected abstract String getScreenName();

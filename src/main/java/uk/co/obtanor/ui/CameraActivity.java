@@ -30,7 +30,7 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
     }
 
     private boolean initBackStackListener() {
-        return ExpansionFileControllerAccessor.getExpansionFileController(this).isReady();
+        return ExpansionFileControllerAccessor.getExpansionFileController(this).isFilePresent();
     }
 
     private void setupFragment() {
@@ -86,12 +86,12 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
     }
 
     @Override
-    public void onPhotoBack() {
+    public void retake() {
         onBackPressed();
     }
 
     @Override
-    public void onFinishRequested() {
+    public void close() {
         finish();
     }
 
@@ -163,7 +163,7 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
 
     @Override
     public void onSpotSelected(SelfieSpot selfieSpot) {
-        getSupportFragmentManager().e();
+        getSupportFragmentManager().popBackStackImmediate();
 
         CameraFragment cameraFragment = (CameraFragment) getSupportFragmentManager()
                 .findFragmentByTag(CameraFragment.TAG);

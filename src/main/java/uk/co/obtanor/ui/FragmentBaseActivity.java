@@ -24,12 +24,12 @@ public abstract class FragmentBaseActivity extends BaseActivity {
      */
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
-        public void a() {
-            FragmentManager fragmentManager = s();
-            int backStackEntryCount = fragmentManager.b();
+        public void onBackStackChanged() {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int backStackEntryCount = fragmentManager.getBackStackEntryCount();
             Fragment fragment = null;
             if (backStackEntryCount > 0) {
-                fragment = fragmentManager.a(fragmentManager.b(fragmentManager.b() - 1).getName());
+                fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName());
             }
             backHandler = fragment instanceof Checkable ? (Checkable) fragment : null;
         }
@@ -38,25 +38,25 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     protected abstract int getContainerId();
 
     private void initBackStackListener() {
-        s().a(backStackListener);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         // Run once at once so backHandler matches the state at creation, before any change fires.
-        backStackListener.a();
+        backStackListener.onBackStackChanged();
     }
 
     protected void addFragment(Fragment fragment, String fragmentTag, int enterAnimation,
                                int exitAnimation,
                                int popEnterAnimation, int popExitAnimation) {
-        FragmentManager fragmentManager = s();
-        Fragment existingFragment = fragmentManager.a(fragmentTag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
         // A fragment already present under this tag makes the call a no-op, so repeat calls never
         // add duplicates.
         if (existingFragment == null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(enterAnimation, exitAnimation,
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation,
                     popEnterAnimation, popExitAnimation);
-            fragmentTransaction.a(getContainerId(), fragment, fragmentTag);
-            fragmentTransaction.a(fragmentTag);
-            fragmentTransaction.a();
+            fragmentTransaction.add(getContainerId(), fragment, fragmentTag);
+            fragmentTransaction.addToBackStack(fragmentTag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class FragmentBaseActivity extends BaseActivity {
             WeakReference<Fragment> ref = iterator.next();
             Fragment fragment = ref.get();
             if (fragment != null) {
-                if (fragment.R()) {
+                if (fragment.isResumed()) {
                     activeFragments.add(fragment);
                 }
             } else {
@@ -99,8 +99,8 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     private final List<WeakReference<Fragment>> fragments = new ArrayList<>();
 
     @Override
-    public void a(Fragment fragment) {
-        super.a(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
         // Every fragment passed here is recorded. One passed twice appears twice in
         // getResumedFragments.
         fragments.add(new WeakReference<>(fragment));
@@ -109,15 +109,15 @@ public abstract class FragmentBaseActivity extends BaseActivity {
     protected void replaceFragment(Fragment fragment, String fragmentTag, int enterAnimation,
                                    int exitAnimation,
                                    int popEnterAnimation, int popExitAnimation) {
-        FragmentManager fragmentManager = s();
-        Fragment existingFragment = fragmentManager.a(fragmentTag);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment existingFragment = fragmentManager.findFragmentByTag(fragmentTag);
         // Same tag guard as addFragment.
         if (existingFragment == null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(enterAnimation, exitAnimation,
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation,
                     popEnterAnimation, popExitAnimation);
-            fragmentTransaction.b(getContainerId(), fragment, fragmentTag);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(getContainerId(), fragment, fragmentTag);
+            fragmentTransaction.commit();
         }
     }
 }

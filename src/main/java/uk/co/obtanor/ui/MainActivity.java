@@ -14,9 +14,9 @@ import java.util.List;
 
 import j.a.a.analytics.event.GuidePurchaseEvent;
 import j.a.a.analytics.event.GuideViewEvent;
-import app.common.core.billing.GuidePurchaser;
+import app.store.GuidePurchaser;
 import app.billing.ResultCallback;
-import app.common.core.geofence.settings.GeofenceSettings;
+import app.settings.storage.SharedPreferencesGeolocationSetting;
 import uk.co.obtanor.R;
 import uk.co.obtanor.application.AnalyticsControllerAccessor;
 import uk.co.obtanor.application.ExpansionFileControllerAccessor;
@@ -71,7 +71,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
         FragmentManager fragmentManager = getSupportFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             // Pop all back stack entries
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         }
 
         InitFragment initFragment = new InitFragment();
@@ -79,7 +79,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     }
 
     private boolean isLoggedIn() {
-        return ExpansionFileControllerAccessor.getExpansionFileController(this).isReady();
+        return ExpansionFileControllerAccessor.getExpansionFileController(this).isFilePresent();
     }
 
     private void showGuideBrowser() {
@@ -153,8 +153,8 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     }
 
     @Override
-    public void onSkipClicked() {
-        getSupportFragmentManager().f();
+    public void onTutorialFinished() {
+        getSupportFragmentManager().popBackStack();
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
                 .findFragmentByTag(GuideBrowserFragment.CLASS_NAME);
 
@@ -189,7 +189,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
         }
 
         // Sends the enable broadcast again on every create while geofencing is enabled.
-        if (new GeofenceSettings(getApplicationContext())
+        if (new SharedPreferencesGeolocationSetting(getApplicationContext())
                 .isEnabled()) {
             GeofenceBroadcaster.sendEnableBroadcast(this);
         }
@@ -238,7 +238,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
 
     @Override
     public void onChooseGuide() {
-        getSupportFragmentManager().e();
+        getSupportFragmentManager().popBackStackImmediate();
         // Same precondition as onSkipClicked: the browser fragment must be registered under
         // CLASS_NAME.
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
@@ -255,7 +255,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
 
     @Override
     public void onGuidePackLoaded(final Guide guide, GuidePack guidePack) {
-        AnalyticsControllerAccessor.getAnalyticsController(getApplicationContext()).logEvent(new GuideViewEvent(
+        AnalyticsControllerAccessor.getAnalyticsController(getApplicationContext()).send(new GuideViewEvent(
                 guide.getId()));
 
         addFragment(LocationFragment.newInstance(guide, guidePack), LocationFragment.TAG,
@@ -269,13 +269,13 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
         if (purchaseFlow == null) {
             purchaseFlow = new LicenseChecker(this, 2);
 
-            UserAccountAccessor.getUserAccount(getApplicationContext()).purchaseGuide(guide,
+            UserAccountAccessor.getUserAccount(getApplicationContext()).purchase(guide,
                     purchaseFlow, new ResultCallback<GuidePurchaser.PurchaseResult>() {
                 @Override
                 public void onSuccess(GuidePurchaser.PurchaseResult result) {
                     Log.d(TAG, "onPurchaseRequestSuccess");
-                    AnalyticsControllerAccessor.getAnalyticsController(getApplicationContext()).logEvent(
-                            new GuidePurchaseEvent(guide.getId(), result.purchaseId));
+                    AnalyticsControllerAccessor.getAnalyticsController(getApplicationContext()).send(
+                            new GuidePurchaseEvent(guide.getId(), result.claimedFree));
 
                     GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
                             .findFragmentByTag(GuideBrowserFragment.CLASS_NAME);
@@ -309,7 +309,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
 
     @Override
     public void onQueryChanged(String query) {
-        getSupportFragmentManager().e();
+        getSupportFragmentManager().popBackStackImmediate();
         // Same precondition as onSkipClicked: the browser fragment must be registered under
         // CLASS_NAME.
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()

@@ -25,12 +25,12 @@ public class Messaging extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        showNotification(remoteMessage.o().b(), remoteMessage.o().a());
-        Log.d("Vision", "From: " + remoteMessage.n());
+        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
+        Log.d("Vision", "From: " + remoteMessage.getFrom());
     }
 
     @Override
-    public void b(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         Log.d("Vision", "Refreshed token");
 
     }
@@ -45,7 +45,7 @@ public class Messaging extends FirebaseMessagingService {
         // This action must match the filter BaseActivity registers, so only a started BaseActivity
         // shows the dialog.
         intent.setAction("custom-event-name");
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // FLAG_CANCEL_CURRENT drops any earlier pending intent, so a tap opens MainActivity with
         // the latest title and message.
@@ -57,8 +57,8 @@ public class Messaging extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
-                .a(true)
-                .a(pendingIntent);
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -81,6 +81,6 @@ public class Messaging extends FirebaseMessagingService {
         }
 
         // The fixed id means each new notification replaces the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

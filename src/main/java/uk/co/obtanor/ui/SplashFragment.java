@@ -28,7 +28,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
 
     /**
      * Lets the splash move on after 3 s without a fix. The null check covers callbacks cleared by
-     * W().
+     * onDetach().
      */
     private Runnable timeoutRunnable = new Runnable() {
         @Override
@@ -44,15 +44,15 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
      * permission skips straight to onLocationResolved.
      */
     private boolean hasRequestedLocationPermissions() {
-        SharedPreferences sharedPreferences = p().getSharedPreferences(
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(
                 "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean("requestedLocationPermissions", false);
     }
 
     private void startLocationFetch() {
-        new SharedPreferencesGeolocationSetting(p()).enable();
+        new SharedPreferencesGeolocationSetting(getContext()).enable();
 
-        GeofenceBroadcaster.sendEnableBroadcast(p());
+        GeofenceBroadcaster.sendEnableBroadcast(getContext());
 
         // On LocationProviderActivity this requests a last location, and the timeout starts
         // alongside it.
@@ -61,7 +61,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
     }
 
     private void sendDisableGeofenceBroadcast() {
-        Context context = p();
+        Context context = getContext();
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         intent.setAction("uk.co.obtanor.location.DISABLE");
         context.sendBroadcast(intent);
@@ -73,19 +73,19 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
     }
 
     @Override
-    public void X() {
-        super.X();
-        locationProvider.addListener(this);
+    public void onPause() {
+        super.onPause();
+        locationProvider.removeListener(this);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // On first run, an existing permission is recorded and fetched at once. Otherwise it is
-        // requested with code 0, handled in a(int, String[], int[]).
+        // requested with code 0, handled in onRequestPermissionsResult(int, String[], int[]).
         if (!hasRequestedLocationPermissions()) {
-            if (Permissions.hasLocationPermission(p())) {
-                SharedPreferences sharedPreferences = p().getSharedPreferences(
+            if (Permissions.hasLocationPermission(getContext())) {
+                SharedPreferences sharedPreferences = getContext().getSharedPreferences(
                         "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putBoolean(
                         "requestedLocationPermissions", true).apply();
@@ -95,10 +95,10 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
                 String[] permissions = Permissions.getLocationPermissions();
                 requestPermissions(permissions, 0);
             }
-        } else if (!Permissions.hasLocationPermission(p())) {
+        } else if (!Permissions.hasLocationPermission(getContext())) {
             callbacks.onLocationResolved();
         } else {
-            locationProvider.removeListener(this);
+            locationProvider.addListener(this);
             startLocationFetch();
         }
     }
@@ -109,13 +109,13 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty permissions array leaves the flag unset, so the request is made again next
         // time.
         if (requestCode == 0 && permissions.length > 0) {
-            SharedPreferences sharedPreferences = p().getSharedPreferences(
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences(
                     "GuideBrowserSharedPrefs", Context.MODE_PRIVATE);
             sharedPreferences.edit().putBoolean(
                     "requestedLocationPermissions", true).apply();
@@ -130,8 +130,8 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

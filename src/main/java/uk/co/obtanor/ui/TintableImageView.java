@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.core.Styleable;
+import uk.co.obtanor.R;
 
 /**
  * Image view that recolours its drawable from a colour state list whenever the drawable state
@@ -39,7 +39,7 @@ public class TintableImageView extends AppCompatImageView {
     private void initTint(final Context context, final AttributeSet attrs,
                           final int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.TintableImageView, defStyleAttr, 0);
+                R.styleable.TintableImageView, defStyleAttr, 0);
         tintList = a.getColorStateList(0);
         a.recycle();
     }

@@ -1,7 +1,8 @@
 package uk.co.obtanor.guide.model;
 
 /**
- * Declares no members; implementers take on no methods.
+ * Supplies the guide pack controller.
  */
 public interface GuidePackControllerProvider {
+    GuidePackController getGuidePackController();
 }

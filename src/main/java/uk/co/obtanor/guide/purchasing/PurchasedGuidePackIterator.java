@@ -1,6 +1,6 @@
 package uk.co.obtanor.guide.purchasing;
 
-import lib.app.common.purchase.GuidePurchaser;
+import app.store.GuidePurchaser;
 import app.billing.ResultCallback;
 
 import java.util.HashMap;

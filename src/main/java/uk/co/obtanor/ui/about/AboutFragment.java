@@ -29,32 +29,32 @@ public class AboutFragment extends BaseScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         toolbar.setTitle(R.string.about_title);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
 
         TextView versionName = (TextView) view.findViewById(R.id.about_version_number);
-        String versionNameText = b(R.string.version_number);
+        String versionNameText = getString(R.string.version_number);
         // The format string must take one string argument. A %d placeholder would throw when given
         // "1.4.1".
         versionName.setText(String.format(versionNameText, "1.4.1"));
 
         TextView versionCode = (TextView) view.findViewById(R.id.about_version_code);
-        String versionCodeText = b(R.string.version_code_number);
+        String versionCodeText = getString(R.string.version_code_number);
         // Here the argument is an int (53), so the placeholder must accept an integer, such as %d
         // or %s.
         versionCode.setText(String.format(versionCodeText, 53));
@@ -86,12 +86,12 @@ public class AboutFragment extends BaseScreenFragment {
     }
     private void openTermsAndConditions() {
         Intent openLink = new Intent(Intent.ACTION_VIEW);
-        openLink.setData(Uri.parse(b(R.string.terms_and_conditions_url)));
-        a(openLink);
+        openLink.setData(Uri.parse(getString(R.string.terms_and_conditions_url)));
+        startActivity(openLink);
     }
 
     private void showLicences() {
-        WebView webView = new WebView(p());
+        WebView webView = new WebView(getContext());
         // Licences come from a bundled asset page, shown in a WebView inside a dialog.
         webView.loadUrl("file:///android_asset/licences.html");
         webView.setWebViewClient(new WebViewClient() {
@@ -107,15 +107,15 @@ public class AboutFragment extends BaseScreenFragment {
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.b(webView);
-        AlertDialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setView(webView);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void openDeveloperWebsite() {
         Intent openLink = new Intent(Intent.ACTION_VIEW);
-        openLink.setData(Uri.parse(b(R.string.about_apadmi_url)));
-        a(openLink);
+        openLink.setData(Uri.parse(getString(R.string.about_apadmi_url)));
+        startActivity(openLink);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.shared.core.account.GuidePurchaser;
+import app.store.GuidePurchaser;
 import j.a.a.analytics.event.CameraShutterEvent;
 import j.a.a.location.LocationTracker;
 import uk.co.obtanor.R;
@@ -101,7 +101,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
 
             applyRotation(rotation);
 
-            // cameraController is assigned after orientationHelper is built in a(), so this
+            // cameraController is assigned after orientationHelper is built in onViewCreated(), so this
             // callback may arrive while it is still null.
             if (cameraController != null) {
                 cameraController.setExposure(rotation);
@@ -120,9 +120,9 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     private Runnable hideInstructionsRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs on a delay. When I() is null it does nothing, and first run is not marked
+            // Runs on a delay. When getView() is null it does nothing, and first run is not marked
             // complete.
-            if (I() != null) {
+            if (getView() != null) {
                 ObjectAnimator.ofFloat(instructionsContainer, View.ALPHA, 1, 0)
                         .setDuration(400)
                         .start();
@@ -146,26 +146,26 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Context context = p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         GuidePurchaser purchaser = UserAccountAccessor.getUserAccount(context);
         GuideController guideController = GuideControllerAccessor.getGuideController(context);
         GuidePackController guidePackController = GuidePackControllerAccessor.getGuidePackController(context);
         locationTracker = new LocationTracker(purchaser, guideController, guidePackController);
-        // Both the hide-instructions timer and its cancellation in X() and applyRotation use this
+        // Both the hide-instructions timer and its cancellation in onPause() and applyRotation use this
         // one handler.
         handler3 = new Handler();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         cameraPreview = (CameraSourcePreview) view.findViewById(R.id.camera_preview);
         shutter = view.findViewById(R.id.camera_shutter);
@@ -200,7 +200,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         closeButton.setOnClickListener(closeClickListener);
 
         // touchCallback is declared further down but is an instance field initializer, so it is
-        // already set when a() runs.
+        // already set when onViewCreated() runs.
         shutterTouchHandler = new ShutterTouchHandler(touchCallback, 300);
         shutter.setOnTouchListener(shutterTouchHandler);
         shutter.setOnClickListener(shutterClickListener);
@@ -217,7 +217,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         rotationHelperClose.setOnClickListener(closeClickListener);
 
         // Must come before updateOverlay(), which reads orientationHelper.getRotation().
-        orientationHelper = new OrientationRotator(i(), orientationCallback, touchableViews);
+        orientationHelper = new OrientationRotator(getActivity(), orientationCallback, touchableViews);
 
         cameraPreview.setCameraErrorListener(cameraErrorListener);
         cameraPreview.setOnTouchListener(new View.OnTouchListener() {
@@ -232,7 +232,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
             }
         });
 
-        cameraController = new CameraController(p(), this);
+        cameraController = new CameraController(getContext(), this);
         cameraController.start();
 
         animateFromPosition();
@@ -247,7 +247,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
             disabledIcon.setVisibility(View.VISIBLE);
         }
 
-        // A fresh start toggles the guidelines once. After recreation they are toggled only if e()
+        // A fresh start toggles the guidelines once. After recreation they are toggled only if onSaveInstanceState()
         // saved them as visible under the same key.
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean("show_guidelines", false)) {
@@ -269,8 +269,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         orientationHelper.enable();
 
         if (hasCameraPermission()) {
@@ -283,8 +283,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         orientationHelper.disable();
         cameraPreview.stopCamera();
         // Cancels only the pending instructions fade. The delayed camera switch in restartPreview
@@ -293,19 +293,19 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         cameraController.stop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("show_guidelines", guidelinesImage.getVisibility() == View.VISIBLE);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 must match requestCameraPermission(). An empty permissions array means
         // the request was cancelled, and the preview is not started.
         if (requestCode == 1 && permissions.length > 0 && Permissions.allGranted(grantResults)) {
@@ -317,7 +317,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     @Override
     public void onLocationServiceReady() {
         // Looks up a spot only when none is known yet.
-        if (P() && selfieSpot == null) {
+        if (isAdded() && selfieSpot == null) {
             fetchSpotForLocation();
         }
     }
@@ -327,7 +327,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
      * mirrored only when `which` is the front-facing camera.
      */
     @Override
-    public void onError(int which) {
+    public void onCameraStarted(int which) {
         shutter.setOnClickListener(shutterClickListener);
         overlayImage.setMirrored(which == Camera.CameraInfo.CAMERA_FACING_FRONT);
         guidelinesImage.setMirrored(which == Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -337,16 +337,16 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     public void onPictureFailed() {
         loadingView.setVisibility(View.GONE);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.b(R.string.failed_to_capture_image);
-        builder.a(R.string.failed_to_save);
-        builder.b(R.string.okay, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.failed_to_capture_image);
+        builder.setMessage(R.string.failed_to_save);
+        builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -356,8 +356,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         if (selfieSpot != null) {
             CameraShutterEvent cameraShutterEvent = new CameraShutterEvent(selfieSpot.getId(),
                     guidelinesImage.getVisibility() == View.VISIBLE);
-            AnalyticsControllerAccessor.getAnalyticsController(p()).track(cameraShutterEvent);
-            new StampStore(p()).markStamped(selfieSpot.getId());
+            AnalyticsControllerAccessor.getAnalyticsController(getContext()).send(cameraShutterEvent);
+            new StampStore(getContext()).markStamped(selfieSpot.getId());
         }
         callbacks.onPhotoSaved(selfiePhoto, orientationHelper.getRotation());
     }
@@ -367,7 +367,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     private void readArguments() {
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // If both keys are present, "Location" wins and "SelfieSpot" is ignored.
             if (arguments.containsKey("Location")) {
@@ -379,18 +379,18 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
                 selfieSpot = arguments.getParcelable("SelfieSpot");
             }
         } else {
-            // Only when n() returns null. A bundle holding neither key leaves selfieSpot null and
+            // Only when getArguments() returns null. A bundle holding neither key leaves selfieSpot null and
             // starts no lookup.
             fetchSpotForLocation();
         }
     }
 
     private void requestCameraPermission() {
-        a(Permissions.getCameraPermissions(), 1);
+        requestPermissions(Permissions.getCameraPermissions(), 1);
     }
 
     private void fetchSpotForLocation() {
-        Location location = locationProvider.getLastLocation();
+        Location location = locationProvider.getLocation();
         // Without a last known location nothing is fetched. Each call replaces the previous
         // tracker listener.
         if (location != null) {
@@ -412,7 +412,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
             // Switches camera and restarts the preview after 40 ms.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    cameraController.switchCamera();
+                    cameraController.toggleFacing();
                     cameraController.startPreview(cameraPreview);
                 }
             }, 40);
@@ -442,7 +442,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     /**
-     * Must run after a() has assigned the views and orientationHelper.
+     * Must run after onViewCreated() has assigned the views and orientationHelper.
      */
     private void updateOverlay() {
         applyRotation(orientationHelper.getRotation());
@@ -475,8 +475,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
             });
             guidelinesImage.setImageURI(Uri.parse(selfieSpot.getCaption()));
             overlayImage.setImageURI(Uri.parse(selfieSpot.getThumbnailUrl()));
-            rotationHelperText.setText(String.format(b(R.string.rotate_phone_text),
-                    b(selfieSpot.getOrientation() == SelfieSpot.SelfieOrientation.LANDSCAPE ? R.string.landscape : R.string.portrait)));
+            rotationHelperText.setText(String.format(getString(R.string.rotate_phone_text),
+                    getString(selfieSpot.getOrientation() == SelfieSpot.SelfieOrientation.LANDSCAPE ? R.string.landscape : R.string.portrait)));
             rotationHelperImage.setImageResource(
                     selfieSpot.getOrientation() == SelfieSpot.SelfieOrientation.LANDSCAPE ?
                     R.drawable.ic_rotate_device_landscape : R.drawable.ic_rotate_device_portait);
@@ -496,18 +496,18 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
      * A stored "FirstRun" of true means the first run is over; isFirstRun() returns the negation.
      */
     private void setFirstRunComplete() {
-        p().getSharedPreferences("CameraPreferences", Context.MODE_PRIVATE)
+        getContext().getSharedPreferences("CameraPreferences", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("FirstRun", true)
                 .apply();
     }
 
     private boolean hasCameraPermission() {
-        return Permissions.hasCameraPermission(p());
+        return Permissions.hasCameraPermission(getContext());
     }
 
     private boolean isFirstRun() {
-        return !p().getSharedPreferences("CameraPreferences", Context.MODE_PRIVATE).getBoolean("FirstRun", false);
+        return !getContext().getSharedPreferences("CameraPreferences", Context.MODE_PRIVATE).getBoolean("FirstRun", false);
     }
 
     private void applyRotation(int deviceOrientation) {
@@ -554,8 +554,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     private void showCameraError() {
         // Removing the click listener disables the shutter until onError() sets it again.
         shutter.setOnClickListener(null);
-        String cameraError = p().getString(R.string.camera_error);
-        Toast.makeText(p(), cameraError, Toast.LENGTH_SHORT).show();
+        String cameraError = getContext().getString(R.string.camera_error);
+        Toast.makeText(getContext(), cameraError, Toast.LENGTH_SHORT).show();
     }
 
     private boolean isOverlappingShutter() {
@@ -589,13 +589,13 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         args.putFloat("yPos", y);
 
         CameraFragment cameraFragment = new CameraFragment();
-        cameraFragment.m(args);
+        cameraFragment.setArguments(args);
         return cameraFragment;
     }
 
     // Grows the shutter from the given start position to its laid-out size
     private void animateFromPosition() {
-        Bundle args = n();
+        Bundle args = getArguments();
 
         if (args != null && args.containsKey("xPos") && args.containsKey("yPos")) {
             float x = args.getFloat("xPos");
@@ -616,7 +616,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
                     // The laid-out width is read before the shutter is shrunk and becomes the
                     // animation's end size.
                     int normalSize = shutter.getWidth();
-                    int startSize = (int) B().getDimension(R.dimen.animatingCircleViewSize);
+                    int startSize = (int) getResources().getDimension(R.dimen.animatingCircleViewSize);
 
                     shutter.getLayoutParams().width = startSize;
                     shutter.getLayoutParams().height = startSize;
@@ -650,8 +650,8 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // The touch handler is attached only after the grow ends, and not when
-                            // I() is null.
-                            if (I() != null) {
+                            // getView() is null.
+                            if (getView() != null) {
                                 shutterTouchHandler.attach(shutter);
                             }
                         }
@@ -671,7 +671,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         args.putParcelable("SelfieSpot", spot);
 
         CameraFragment fragment = new CameraFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -680,12 +680,12 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         args.putParcelable("Location", location);
 
         CameraFragment fragment = new CameraFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Calls updateOverlay(), so this must not be called before a() has run.
+     * Calls updateOverlay(), so this must not be called before onViewCreated() has run.
      */
     public void setSelfieSpot(SelfieSpot selfieSpot) {
         this.selfieSpot = selfieSpot;

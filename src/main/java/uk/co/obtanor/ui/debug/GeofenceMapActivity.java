@@ -58,8 +58,8 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
                 showCurrentLocation();
 
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.h(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.b(1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(1000);
 
             LocationServices.FusedLocationApi
                     .requestLocationUpdates(apiClient, locationRequest, locationListener);
@@ -75,7 +75,7 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
      * Runs on connect and on each location update, only once the map is set.
      */
     private void showCurrentLocation() {
-        googleMap.a();
+        googleMap.clear();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
@@ -83,7 +83,7 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
         Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(currentLocation).b("Current Location"));
+        googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Current Location"));
 
         GeofenceRegistry.GeofenceCircle currentZone = GeofenceRegistry.getCurrent();
         if (currentZone != null) {
@@ -91,8 +91,8 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
             circleOptions.center(new LatLng(currentZone.latitude, currentZone.longitude));
             // Current zone in green, other zones in blue. Both are translucent with alpha 68 and
             // 119 out of 255.
-            circleOptions.h(Color.argb(68, 0, 255, 0));
-            circleOptions.i(0);
+            circleOptions.fillColor(Color.argb(68, 0, 255, 0));
+            circleOptions.strokeWidth(0);
             circleOptions.radius(currentZone.radius);
 
             googleMap.addCircle(circleOptions);
@@ -101,17 +101,17 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
         for(GeofenceRegistry.GeofenceCircle zone : GeofenceRegistry.getZones()) {
             CircleOptions circleOptions = new CircleOptions();
             circleOptions.center(new LatLng(zone.latitude, zone.longitude));
-            circleOptions.h(Color.argb(119, 0, 0, 255));
-            circleOptions.i(0);
+            circleOptions.fillColor(Color.argb(119, 0, 0, 255));
+            circleOptions.strokeWidth(0);
             circleOptions.radius(zone.radius);
 
             googleMap.addCircle(circleOptions);
         }
 
         CameraUpdate centreLocation = CameraUpdateFactory.newLatLng(currentLocation);
-        CameraUpdate zoomLevel = CameraUpdateFactory.a(14f);
-        googleMap.b(centreLocation);
-        googleMap.a(zoomLevel);
+        CameraUpdate zoomLevel = CameraUpdateFactory.zoomTo(14f);
+        googleMap.moveCamera(centreLocation);
+        googleMap.animateCamera(zoomLevel);
     }
 
     @Override
@@ -135,17 +135,17 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
     protected void onPause() {
         super.onPause();
 
-        if (apiClient.d())
+        if (apiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
 
-        apiClient.b();
+        apiClient.disconnect();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        apiClient.a();
+        apiClient.connect();
 
     }
 

@@ -87,7 +87,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         @Override
         public int compare(ObtaNorLocation o1, ObtaNorLocation o2) {
             if (calculator == null) {
-                calculator = new DistanceCalculator(locationProvider.getLastLocation());
+                calculator = new DistanceCalculator(locationProvider.getLocation());
             }
             try {
                 Float dist1 = calculator.distanceTo(o1);
@@ -113,7 +113,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
             // Once the user has touched the list, the automatic scroll is skipped until
             // onCellCollapsed clears the flag.
             if (!touchScrolling) {
-                View cell = recyclerView.getLayoutManager().c(position);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(position);
                 // Scrolling by the cell's top offset brings that cell to the top of the list.
                 recyclerView.smoothScrollBy(0, cell.getTop());
             }
@@ -149,7 +149,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         sorted.addAll(adapter.getFeaturedLocations());
         sorted.addAll(locations);
         adapter.setLocations(sorted);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     private void toggleReorderView() {
@@ -157,7 +157,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
     }
 
     private int getSortBy() {
-        final SharedPreferences prefs = p().getSharedPreferences("LocationSharedPrefs", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = getContext().getSharedPreferences("LocationSharedPrefs", Context.MODE_PRIVATE);
         return prefs.getInt("SortBy", SORT_BY_NAME);
     }
 
@@ -170,14 +170,14 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
      * value, including null.
      */
     private void updateLocationState() {
-        Location location = locationProvider.getLastLocation();
+        Location location = locationProvider.getLocation();
         sortMenuItem.setVisible(location != null);
-        adapter.setUserLocation(locationProvider.getLastLocation());
-        adapter.d();
+        adapter.setUserLocation(locationProvider.getLocation());
+        adapter.notifyDataSetChanged();
     }
 
     private void saveSortBy() {
-        p()
+        getContext()
                 .getSharedPreferences("LocationSharedPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putInt("SortBy", sortBy)
@@ -185,19 +185,19 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
     }
 
     /**
-     * Registers for location updates after super.X(). Y() removes the registration, so the two
+     * Registers for location updates after super.onResume(). onPause() removes the registration, so the two
      * must stay paired.
      */
     @Override
-    public void X() {
-        super.X();
-        locationProvider.addLocationUpdateReceiver(this);
+    public void onPause() {
+        super.onPause();
+        locationProvider.removeListener(this);
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        locationProvider.removeLocationUpdateReceiver(this);
+    public void onResume() {
+        super.onResume();
+        locationProvider.addListener(this);
     }
 
 
@@ -231,12 +231,12 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
      * Throws when either "Guide" or "GuidePack" is missing. newInstance always puts both.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if(n() != null) {
-            guide = n().getParcelable("Guide");
-            guidePack = n().getParcelable("GuidePack");
+        if(getArguments() != null) {
+            guide = getArguments().getParcelable("Guide");
+            guidePack = getArguments().getParcelable("GuidePack");
         }
 
         if(guide == null || guidePack == null) {
@@ -265,7 +265,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
             int[] attrs = new int[]{R.attr.selectableItemBackground};
             // getResourceId returns 0 when the theme lacks the attribute. The TypedArray is
             // recycled once the id has been read.
-            TypedArray ta = p().obtainStyledAttributes(attrs);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs);
             int selectableBg = ta.getResourceId(0, 0);
 
             orderByNameView.setBackgroundResource(mode == SORT_BY_NAME ? R.color.colorPrimary : selectableBg);
@@ -274,8 +274,8 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
             orderByNameSelected.setVisibility(this.sortBy == SORT_BY_NAME ? View.VISIBLE : View.INVISIBLE);
             orderByDistanceSelected.setVisibility(this.sortBy == SORT_BY_DISTANCE ? View.VISIBLE : View.INVISIBLE);
 
-            orderByNameText.setTextColor(this.sortBy == SORT_BY_NAME ? B().getColor(android.R.color.white) : B().getColor(R.color.textDarkGrey));
-            orderByDistanceText.setTextColor(this.sortBy == SORT_BY_DISTANCE ? B().getColor(android.R.color.white) : B().getColor(R.color.textDarkGrey));
+            orderByNameText.setTextColor(this.sortBy == SORT_BY_NAME ? getResources().getColor(android.R.color.white) : getResources().getColor(R.color.textDarkGrey));
+            orderByDistanceText.setTextColor(this.sortBy == SORT_BY_DISTANCE ? getResources().getColor(android.R.color.white) : getResources().getColor(R.color.textDarkGrey));
 
 
             saveSortBy();
@@ -293,7 +293,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         b.putParcelable("GuidePack", pack);
 
         LocationFragment fragment = new LocationFragment();
-        fragment.m(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -307,14 +307,14 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
         toolbar.setTitle(guide.getTitle());
         // Returning false from the handler below lets other menu handling still run after the
         // panel is toggled.
-        toolbar.a(R.menu.location_fragment_menu);
+        toolbar.inflateMenu(R.menu.location_fragment_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -330,7 +330,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         sortMenuItem.setVisible(false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.location_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(p(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Any touch marks the list as user-scrolled. Returning false lets the RecyclerView still
         // handle the event.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -377,13 +377,13 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
 
         // The saved sort mode is honoured only when a last location exists. Without one the list
         // starts by name, and setSortMode below stores name, replacing the saved choice.
-        boolean locationOk = this.locationProvider.getLastLocation() != null;
+        boolean locationOk = this.locationProvider.getLocation() != null;
         sortMenuItem.setVisible(locationOk);
 
         sortBy = locationOk ? getSortBy() : SORT_BY_NAME;
 
 
-        adapter = new LocationListAdapter(this.locationProvider.getLastLocation(), guidePack, adapterListener);
+        adapter = new LocationListAdapter(this.locationProvider.getLocation(), guidePack, adapterListener);
 
         recyclerView.setAdapter(adapter);
 

@@ -25,12 +25,12 @@ public class FreeGuideFragment extends AbstractCameraFragment<FreeGuideFragment.
 
     private Button chooseButton;
 
-    public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_choose_free_guide, container, false);
     }
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         SpeechBubbleTextView speechBubble = (SpeechBubbleTextView) view.findViewById(R.id.speech_bubble);
         speechBubble.setText(R.string.choose_free_guide_message);
 
@@ -43,7 +43,7 @@ public class FreeGuideFragment extends AbstractCameraFragment<FreeGuideFragment.
         });
     }
 
-    protected boolean usesCamera() {
+    protected boolean isOverlayVisible() {
         return false;
     }
 
@@ -56,7 +56,7 @@ public class FreeGuideFragment extends AbstractCameraFragment<FreeGuideFragment.
     }
 
     @Override
-    protected boolean usesLocation() {
+    protected boolean isTouchOverlayEnabled() {
         return false;
     }
 }

@@ -31,25 +31,25 @@ public class HelpPageFragment extends Fragment {
     private HelpPageListener listener;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container,
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_help_page, container, false);
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         disableClipping();
         // Without arguments, the page shows its layout as inflated, with no text bound and no
         // click handler.
-        if (n() != null) {
+        if (getArguments() != null) {
             // These keys must match those written in newInstance; getInt returns 0 for a missing
             // key.
-            int textResId = n().getInt("text_id");
+            int textResId = getArguments().getInt("text_id");
             SpeechBubbleTextView bubbleTextView = (SpeechBubbleTextView) v.findViewById(R.id.speech_bubble);
             bubbleTextView.setText(textResId);
 
-            int imgResId = n().getInt("image_id");
+            int imgResId = getArguments().getInt("image_id");
             ImageView pic = (ImageView) v.findViewById(R.id.help_image);
             pic.setImageResource(imgResId);
 
@@ -64,7 +64,7 @@ public class HelpPageFragment extends Fragment {
             });
 
             TextView buttonText = (TextView) v.findViewById(R.id.next_button_text);
-            buttonText.setText(n().getInt("button_id"));
+            buttonText.setText(getArguments().getInt("button_id"));
         }
     }
 
@@ -75,7 +75,7 @@ public class HelpPageFragment extends Fragment {
         args.putInt("button_id", buttonId);
 
         HelpPageFragment fragment = new HelpPageFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -90,7 +90,7 @@ public class HelpPageFragment extends Fragment {
      */
     private void disableClipping() {
         // The cast throws ClassCastException unless this value is a FrameLayout.
-        FrameLayout R = (FrameLayout) I();
+        FrameLayout R = (FrameLayout) getView();
         R.setClipChildren(false);
         R.setClipToPadding(false);
     }

@@ -13,10 +13,10 @@ import uk.co.obtanor.ui.view.SpeechBubbleTextView;
  * Per-page tutorial animation. It slides and fades the speech bubble and button text, and hides
  * pages lying more than one page from the centre.
  */
-class HelpPageTransformer implements ViewPager.k {
+class HelpPageTransformer implements ViewPager.PageTransformer {
 
     @Override
-    public void a(View view, float v) {
+    public void transformPage(View view, float v) {
         // Set the page to no layers
         view.setLayerType(View.LAYER_TYPE_NONE, null);
 

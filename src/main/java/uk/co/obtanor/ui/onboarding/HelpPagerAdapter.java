@@ -3,40 +3,40 @@ package uk.co.obtanor.ui.onboarding;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import uk.co.obtanor.R;
 
 /**
  * Supplies the three tutorial pages and hands each one the tutorial's next-click listener.
  */
-public class HelpPagerAdapter extends m {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 
     private final HelpPageFragment.HelpPageListener listener;
 
-    public HelpPagerAdapter(i_2 fm, HelpPageFragment.HelpPageListener listener) {
+    public HelpPagerAdapter(FragmentManager fm, HelpPageFragment.HelpPageListener listener) {
         super(fm);
         this.listener = listener;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        // The listener is set on whatever the super call returns, not in c(). A page that never
+    public Object instantiateItem(ViewGroup container, int position) {
+        // The listener is set on whatever the super call returns, not in getItem(). A page that never
         // passes through here keeps a null listener and ignores next clicks.
-        HelpPageFragment fragment = (HelpPageFragment) super.a(container, position);
+        HelpPageFragment fragment = (HelpPageFragment) super.instantiateItem(container, position);
         fragment.setListener(this.listener);
         return fragment;
     }
 
     @Override
-    public int a() {
-        // Must equal the number of cases in c(); a larger count reaches the IllegalStateException.
+    public int getCount() {
+        // Must equal the number of cases in getItem(); a larger count reaches the IllegalStateException.
         return 3;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return HelpPageFragment.newInstance(R.string.help_page_1_text, R.drawable.ic_selfie, R.string.help_page_1_button);

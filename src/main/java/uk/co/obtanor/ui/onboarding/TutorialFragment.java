@@ -30,20 +30,20 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     private ViewPager pager;
 
     /**
-     * A single final instance, so the listener added in Y() is the same one removed in X().
+     * A single final instance, so the listener added in onResume() is the same one removed in onPause().
      */
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             updateLayersForPage(i, pager);
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -51,7 +51,7 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     private HelpPagerAdapter pagerAdapter;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_help, container, false);
     }
 
@@ -61,7 +61,7 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     }
 
     @Override
-    protected boolean usesLocation() {
+    protected boolean isTouchOverlayEnabled() {
         return false;
     }
 
@@ -72,9 +72,9 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        pagerAdapter = new HelpPagerAdapter(o(), this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        pagerAdapter = new HelpPagerAdapter(getChildFragmentManager(), this);
         pager = createPager(view, pagerAdapter);
         setupTabDots(view, pager);
         bindSkipButton(view);
@@ -91,15 +91,15 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     }
 
     @Override
-    public void X() {
-        super.X();
-        pager.b(pageChangeListener);
+    public void onPause() {
+        super.onPause();
+        pager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        pager.a(pageChangeListener);
+    public void onResume() {
+        super.onResume();
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
         int nextPage = pager.getCurrentItem() + 1;
         // With 3 pages, next on index 2 gives 3, which is not below the count, so the tutorial
         // finishes instead of paging.
-        if (nextPage < pagerAdapter.a()) {
+        if (nextPage < pagerAdapter.getCount()) {
             pager.setCurrentItem(nextPage);
         } else {
             // The end of the pager has been reached, finish the tutorial
@@ -119,10 +119,10 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     private ViewPager createPager(View view, HelpPagerAdapter pagerAdapter) {
         ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
         pager.setAdapter(pagerAdapter);
-        pager.a(false, new HelpPageTransformer());
+        pager.setPageTransformer(false, new HelpPageTransformer());
         replaceScroller(pager);
         // Count minus one keeps every page alive off screen; with 3 pages the limit is 2.
-        pager.setOffscreenPageLimit(pagerAdapter.a() - 1);
+        pager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         return pager;
     }
 
@@ -132,12 +132,12 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
         return tabLayout;
     }
 
-    // Swaps the pager's private scroller (field "k") for one with a fixed scroll duration
+    // Swaps the pager's private scroller (field "mScroller") for one with a fixed scroll duration
     private void replaceScroller(ViewPager pager) {
         try {
             // The field is looked up by name, so a missing field lands in the catch. The pager
             // then keeps its own scroller and paging still works.
-            Field scroller = ViewPager.class.getDeclaredField("k");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             // Every scroll run by this scroller lasts 500 ms and decelerates.
             scroller.set(pager, new FixedDurationScroller(pager.getContext(), new DecelerateInterpolator(), 500));

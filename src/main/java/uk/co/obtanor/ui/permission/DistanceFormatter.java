@@ -5,6 +5,7 @@ import android.content.Context;
 import uk.co.obtanor.R;
 import uk.co.obtanor.guide.model.LatitudeLongitude;
 import j.a.a.location.DistanceFunction;
+import j.a.a.location.LocationException;
 
 public class DistanceFormatter {
 
@@ -16,7 +17,7 @@ public class DistanceFormatter {
         this.calculator = calculator;
     }
 
-    public String formatDistance(LatitudeLongitude spot) {
+    public String formatDistance(LatitudeLongitude spot) throws LocationException {
         float metres = calculator.distanceTo(spot);
         String result;
 

@@ -18,18 +18,25 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Locale;
 
 import j.a.a.location.DistanceCalculator;
 import j.a.a.location.LocationException;
-import shared.app.core.settings.tracking.TrackingSettings;
+import app.settings.storage.SharedPreferencesGeolocationSetting;
 import uk.co.obtanor.R;
 import uk.co.obtanor.guide.model.Guide;
 import uk.co.obtanor.guide.model.ObtaNorLocation;
@@ -42,7 +49,7 @@ import uk.co.obtanor.ui.permission.StampStore;
 
 /**
  * Detail screen for one selfie spot, showing a map, photo, stamp badge and live distance. Build it
- * only through newInstance, because c() throws when any of its three arguments is missing.
+ * only through newInstance, because onCreate() throws when any of its three arguments is missing.
  */
 public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotDetailFragment.TakeSelfieListener> {
 
@@ -63,7 +70,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
 
     private MapView mapView;
 
-    private TrackingSettings freeGuideStore;
+    private SharedPreferencesGeolocationSetting freeGuideStore;
 
     public interface TakeSelfieListener {
         void onTakeSelfie(SelfieSpot spot);
@@ -73,27 +80,27 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
      * Each location update refreshes the distance text after the superclass has handled it.
      */
     @Override
-    public void onLocationUpdated() {
-        super.onLocationUpdated();
+    public void onLocationServiceReady() {
+        super.onLocationServiceReady();
 
         showDistance();
     }
 
     @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_selfie_spot, container, false);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These keys must match the ones written in newInstance. A missing bundle leaves all three
         // fields null, which leads to the throw below.
-        if (n() != null) {
-            this.guide = n().getParcelable("Guide");
-            this.spotLocation = n().getParcelable("Location");
-            this.selfieSpot = n().getParcelable("SelfieSpot");
+        if (getArguments() != null) {
+            this.guide = getArguments().getParcelable("Guide");
+            this.spotLocation = getArguments().getParcelable("Location");
+            this.selfieSpot = getArguments().getParcelable("SelfieSpot");
         }
         if (guide == null || spotLocation == null || selfieSpot == null) {
             throw new RuntimeException("SelfieSpotDetailsFragment requires a guide, location and selfie spot");
@@ -103,32 +110,32 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
     public static SelfieSpotDetailFragment newInstance(Guide guide,
                                                        ObtaNorLocation spotLocation,
                                                        SelfieSpot spot) {
-        // "Guide", "Location" and "SelfieSpot" are read back in c(). Renaming a key here alone
-        // makes c() throw.
+        // "Guide", "Location" and "SelfieSpot" are read back in onCreate(). Renaming a key here alone
+        // makes onCreate() throw.
         Bundle args = new Bundle();
         args.putParcelable("Guide", guide);
         args.putParcelable("Location", spotLocation);
         args.putParcelable("SelfieSpot", spot);
 
         SelfieSpotDetailFragment fragment = new SelfieSpotDetailFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Created before the click handlers are bound. Those handlers and the permission result
         // handler all read it.
-        freeGuideStore = new TrackingSettings(p());
+        freeGuideStore = new SharedPreferencesGeolocationSetting(getContext());
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
@@ -137,10 +144,10 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
 
         mapView = (MapView) view.findViewById(R.id.selfie_spot_detail_mapview);
 
-        mapView.a(savedInstanceState);
-        mapView.a(new com.google.android.gms.maps.e_2() {
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 setupMap(googleMap);
             }
         });
@@ -176,23 +183,23 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             }
         });
 
-        // Both calls run again from Y(), so the badge and distance follow the store and the latest
+        // Both calls run again from onResume(), so the badge and distance follow the store and the latest
         // location instead of staying as first shown.
         updateStampVisibility();
         showDistance();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        mapView.d();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
 
         updateStampVisibility();
         showDistance();
     }
 
     @Override
-    protected boolean usesLocation() {
+    protected boolean isTouchOverlayEnabled() {
         return true;
     }
 
@@ -202,64 +209,64 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
     }
 
     @Override
-    public void T() {
-        super.T();
-        mapView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
-    public void X() {
-        super.X();
-        mapView.c();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.b();
+        mapView.onLowMemory();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 11 is the request code passed in showLocationPrompt. Maps open whether or not the
         // permissions were granted, and an empty permissions array does nothing at all.
         if (requestCode == 11 && permissions.length > 0) {
             if (Permissions.allGranted(grantResults)) {
                 freeGuideStore.enable();
-                GeofenceBroadcaster.sendEnableBroadcast(p());
+                GeofenceBroadcaster.sendEnableBroadcast(getContext());
             }
             openMapsChooser();
         }
     }
 
-    private void setupMap(com.google.android.gms.maps.c_2 googleMap) {
-        googleMap.a(2);
-        googleMap.b().a(false);
-        googleMap.b().b(false);
+    private void setupMap(GoogleMap googleMap) {
+        googleMap.setMapType(2);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Skipped unless both fine and coarse location permissions are granted.
         if (hasLocationPermission()) {
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
         }
         LatLng location = new LatLng(selfieSpot.getLatitude(), selfieSpot.getLongitude());
         // The camera is centred on the spot at zoom 15, with no tilt and no bearing.
-        googleMap.b(com.google.android.gms.maps.b_2.a(new CameraPosition(location, 15f, 0, 0)));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(location, 15f, 0, 0)));
 
-        com.google.android.gms.maps.model.f_2 markerOptions = new com.google.android.gms.maps.model.f_2()
-                .a(createPinIcon(R.drawable.ic_location))
-                .a(false)
-                .a(location);
-        googleMap.a(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions()
+                .icon(createPinIcon(R.drawable.ic_location))
+                .draggable(false)
+                .position(location);
+        googleMap.addMarker(markerOptions);
     }
 
-    private com.google.android.gms.maps.model.a_2 createPinIcon(int resId) {
-        Drawable pinDrawable = p().getResources().getDrawable(resId);
+    private BitmapDescriptor createPinIcon(int resId) {
+        Drawable pinDrawable = getContext().getResources().getDrawable(resId);
         // Width and height come from the same dimension, so the pin is square. The float is
         // truncated, e.g. 31.5 px becomes 31.
-        int height = (int) B().getDimension(R.dimen.map_pin_size);
-        int width = (int) B().getDimension(R.dimen.map_pin_size);
+        int height = (int) getResources().getDimension(R.dimen.map_pin_size);
+        int width = (int) getResources().getDimension(R.dimen.map_pin_size);
         // Bounds must be set before draw, since a Drawable draws into its bounds and nothing would
         // reach the bitmap otherwise.
         pinDrawable.setBounds(0, 0, width, height);
@@ -268,46 +275,46 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         pinDrawable.draw(canvas);
-        return com.google.android.gms.maps.model.b_2.a(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     private boolean hasLocationPermission() {
         // True only when fine and coarse location are both granted. If either is missing, the
         // result is false.
-        return b.f.e.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                b.f.e.a_2.a(p(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showLocationPrompt() {
         // ask user if they want to track locations
-        c_2.a_2 alertBuilder = new c_2.a_2(p());
-        alertBuilder.b(R.string.track_locations).a(R.string.notify_me_question);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
+        alertBuilder.setTitle(R.string.track_locations).setMessage(R.string.notify_me_question);
         // "No" still opens maps, just without turning tracking on.
-        alertBuilder.a(R.string.no, new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openMapsChooser();
             }
         });
 
-        alertBuilder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Without permission, the request goes out with code 11 and maps open from the
                 // result handler. With permission, tracking is enabled and maps open at once.
-                if (!Permissions.hasLocationPermission(p())) {
-                    a(Permissions.getLocationPermissions(), 11);
+                if (!Permissions.hasLocationPermission(getContext())) {
+                    requestPermissions(Permissions.getLocationPermissions(), 11);
                 } else {
                     freeGuideStore.enable();
-                    GeofenceBroadcaster.sendEnableBroadcast(p());
+                    GeofenceBroadcaster.sendEnableBroadcast(getContext());
                     openMapsChooser();
                 }
             }
         });
 
-        alertBuilder.a(false);
+        alertBuilder.setCancelable(false);
 
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     private void openMapsChooser() {
@@ -315,25 +322,25 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
         // ',' before decimals. The order latitude, longitude, name must match the placeholders in
         // maps_intent_url.
         String latLngToName = String.format(Locale.ENGLISH,
-                b(R.string.maps_intent_url),
+                getString(R.string.maps_intent_url),
                 selfieSpot.getLatitude(),
                 selfieSpot.getLongitude(),
                 spotLocation.getName());
         Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse(latLngToName));
         // A chooser is always shown, even when a default maps app is set.
-        Intent chooser = Intent.createChooser(geo, b(R.string.map_intent_selection_message));
-        p().startActivity(chooser);
+        Intent chooser = Intent.createChooser(geo, getString(R.string.map_intent_selection_message));
+        getContext().startActivity(chooser);
     }
 
     private void showDistance() {
         try {
-            Location userLocation = locationProvider.getLastLocation();
+            Location userLocation = locationProvider.getLocation();
             // Without a last location the view keeps its earlier text and visibility. It is only
             // made visible once a distance exists.
             if (userLocation != null && selfieSpot != null) {
                 DistanceCalculator distance = new DistanceCalculator(userLocation);
-                String distanceString = new DistanceFormatter(p(), distance)
-                        .format(selfieSpot);
+                String distanceString = new DistanceFormatter(getContext(), distance)
+                        .formatDistance(selfieSpot);
                 distanceView.setVisibility(View.VISIBLE);
                 distanceView.setText(distanceString);
             }
@@ -346,7 +353,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
     private void updateStampVisibility() {
         // The badge shows only when the store has a stamp for this spot's id. Otherwise it is GONE
         // and takes no space.
-        boolean stamped = new StampStore(p()).hasStamp(selfieSpot.getId());
+        boolean stamped = new StampStore(getContext()).isStamped(selfieSpot.getId());
         stampImage.setVisibility(stamped ? View.VISIBLE : View.GONE);
     }
 }

@@ -14,8 +14,6 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import library.res.attrs.Styleables;
-
 import uk.co.obtanor.R;
 
 /**
@@ -228,7 +226,7 @@ public class SpeechBubbleTextView extends ViewGroup {
 
     private int readPadding(AttributeSet attrs) {
         Context context = getContext();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.SpeechBubbleTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpeechBubbleTextView);
         // Reads the first entry of the styleable array and falls back to 0 px when unset.
         int padding = typedArray.getDimensionPixelSize(0, 0);
         typedArray.recycle();

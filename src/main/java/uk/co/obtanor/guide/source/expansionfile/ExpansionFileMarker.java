@@ -1,7 +1,8 @@
 package uk.co.obtanor.guide.source.expansionfile;
 
 /**
- * Marker interface.
+ * Supplies the expansion file controller.
  */
 public interface ExpansionFileMarker {
+    ExpansionFileController getExpansionFileController();
 }

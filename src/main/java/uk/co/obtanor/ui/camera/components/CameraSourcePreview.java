@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.images.Size;
+
 import java.io.IOException;
 
 import uk.co.obtanor.ui.capture.camera.CameraSource;
@@ -67,10 +69,10 @@ public class CameraSourcePreview extends FrameLayout {
 
         CameraSource cameraSource = this.cameraSource;
         if (cameraSource != null) {
-            c.b.a.b.d.p.a_2 size = cameraSource.getPreviewSize();
+            Size size = cameraSource.getPreviewSize();
             if (size != null) {
-                previewWidth = size.b();
-                previewHeight = size.a();
+                previewWidth = size.getWidth();
+                previewHeight = size.getHeight();
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.common.core.R;
+import uk.co.obtanor.R;
 
 /**
  * Vertical drag handle that reports a translation clamped between maxTranslation and 0, and a

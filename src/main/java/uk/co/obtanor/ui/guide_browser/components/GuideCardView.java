@@ -111,13 +111,13 @@ public class GuideCardView extends FrameLayout {
     private void loadButtonState() {
         // Kept so setGuide can cancel it. Order: owned, then free access, then missing purchase
         // id, then price. An error leaves the button text as it was.
-        pendingRequest = UserAccountAccessor.getUserAccount(getContext()).isGuideOwned(guide, new ResultCallback<Boolean>() {
+        pendingRequest = UserAccountAccessor.getUserAccount(getContext()).verifyPurchase(guide, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean value) {
                 if (value) {
                     button.setText(R.string.button_view_guide);
                 }
-                else if (UserAccountAccessor.getUserAccount(getContext()).hasFreeAccess() == true) {
+                else if (UserAccountAccessor.getUserAccount(getContext()).isPurchaseRequired() == true) {
                     button.setText(R.string.button_free_guide);
                 }
                 else if (guide.getPurchaseId() == null) {

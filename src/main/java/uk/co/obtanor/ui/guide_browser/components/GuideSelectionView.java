@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.core.R;
+import uk.co.obtanor.R;
 
 import uk.co.obtanor.guide.model.Guide;
 import uk.co.obtanor.guide.purchasing.PurchasableGuide;

@@ -61,7 +61,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Skipped when nothing was selected before or when the same row is selected again.
             if (oldPosition != -1 && oldPosition != position) {
-                c(oldPosition);
+                notifyItemChanged(oldPosition);
             }
 
             listener.onCellCollapsed(position);

@@ -71,13 +71,13 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
         spotContainer.setExpandAnimationListener(new SelfieSpotContainer.ExpandListener() {
             @Override
             public void onExpanded() {
-                listener.onCellExpanded(LocationViewHolder.this.f());
+                listener.onCellExpanded(LocationViewHolder.this.getAdapterPosition());
             }
         });
         spotContainer.setOnSelfieSpotClickListener(new SelfieSpotContainer.SpotClickListener() {
             @Override
             public void onSpotClick(SelfieSpot spot) {
-                listener.onCellSpotSelected(LocationViewHolder.this.f(), spot);
+                listener.onCellSpotSelected(LocationViewHolder.this.getAdapterPosition(), spot);
             }
         });
 
@@ -102,7 +102,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
                 if (list.size() > 1) {
                     setExpanded(!expanded);
                 } else {
-                    listener.onCellSpotSelected(f(), list.get(0));
+                    listener.onCellSpotSelected(getAdapterPosition(), list.get(0));
                 }
             }
         });
@@ -117,9 +117,9 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
             spotContainer.animateExpansion(expand);
 
             if (expand)
-                listener.onCellSelected(f());
+                listener.onCellSelected(getAdapterPosition());
             else
-                listener.onCellDeselected(f());
+                listener.onCellDeselected(getAdapterPosition());
         }
     }
 

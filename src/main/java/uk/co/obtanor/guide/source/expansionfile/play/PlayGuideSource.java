@@ -4,8 +4,8 @@ import android.content.Context;
 
 import c.b.a.d.a.b.b_2;
 import c.b.a.d.a.b.c_2;
-import i.e_2;
-import i.h_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.util.List;
@@ -40,8 +40,8 @@ public class PlayGuideSource implements GuideSource {
     public List<Guide> getGuides() throws IOException {
         // Reads the whole "Covers/guides.json" entry into one string before passing it to the
         // guide parser.
-        e_2 bufferedSource = h_2.a(h_2.a(expansionFile.c("Covers/guides.json")));
-        String coverContent = bufferedSource.s();
+        BufferedSource bufferedSource = Okio.buffer(Okio.source(expansionFile.c("Covers/guides.json")));
+        String coverContent = bufferedSource.readUtf8();
         bufferedSource.close();
         return guideParser.search(coverContent);
     }
@@ -50,8 +50,8 @@ public class PlayGuideSource implements GuideSource {
     public GuidePack getGuidePack(Guide pGuide) throws IOException {
         // For example, a guide with id 7 reads "Packs/guide7/pack.json".
         String path = "Packs/guide" + pGuide.getId() + "/pack.json";
-        e_2 bufferedSource = h_2.a(h_2.a(expansionFile.c(path)));
-        String packjson = bufferedSource.s();
+        BufferedSource bufferedSource = Okio.buffer(Okio.source(expansionFile.c(path)));
+        String packjson = bufferedSource.readUtf8();
         bufferedSource.close();
         return packParser.load(packjson);
     }

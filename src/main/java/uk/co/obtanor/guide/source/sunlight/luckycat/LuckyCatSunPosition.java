@@ -41,8 +41,8 @@ public class LuckyCatSunPosition implements SunPosition {
 
         // Three iterations: yesterday, today and tomorrow
         for (int i = 0; i <= 2; i++) {
-            Calendar sunrise = calculator.a(calendar);
-            Calendar sunset = calculator.b(calendar);
+            Calendar sunrise = calculator.getOfficialSunriseCalendarForDate(calendar);
+            Calendar sunset = calculator.getOfficialSunsetCalendarForDate(calendar);
 
             // Each past event overwrites the one before, so the latest past sunrise and sunset are
             // kept.

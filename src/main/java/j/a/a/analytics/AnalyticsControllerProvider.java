@@ -1,0 +1,6 @@
+package j.a.a.analytics;
+
+public interface AnalyticsControllerProvider {
+
+    AnalyticsTracker getAnalyticsController();
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Google Play billing purchase query (a billing service is not rebuilt here):
+// the user has bought nothing, unless a test's own call says otherwise.
+package app.billing.impl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.billing.Purchase;
+import app.billing.PurchaseLoader;
+import app.billing.ResultCallback;
+import j.a.a.cancel.Cancellable;
+
+public class PurchaseLoaderImpl implements PurchaseLoader {
+    private static final List<Purchase> purchases = new ArrayList<>();
+
+    public PurchaseLoaderImpl(PurchaseRequestFactoryImpl requestFactory, BillingServiceRunner serviceRunner) {
+    }
+
+    /** For tests only: the purchases the store answers with. */
+    public static void setPurchasesForTest(List<Purchase> owned) {
+        purchases.clear();
+        purchases.addAll(owned);
+    }
+
+    @Override
+    public Cancellable queryPurchases(ResultCallback<List<Purchase>> callback) {
+        callback.onSuccess(new ArrayList<>(purchases));
+        return new Cancellable() {
+            @Override
+            public void cancel() {
+            }
+        };
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Analytics (play-services-analytics-impl is not served by any registry):
+// an analytics service, so it sends nothing anywhere.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+}
