@@ -1,6 +1,7 @@
 // Stand-in for the APK expansion downloader library's download service (not served by any registry).
 // A real download needs Google Play's licence server, which can't be reached here: the licence
-// check is always refused, so every client is told the unlicensed state and nothing is downloaded.
+// check the service runs when it starts is always refused, so its clients are told the unlicensed
+// state and nothing is downloaded.
 package c.b.a.d.a.a.i;
 
 import android.app.Service;
@@ -12,12 +13,17 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import c.b.a.d.a.a.d_2;
 
 public abstract class e_2 extends Service {
     public static final int STATE_FAILED_UNLICENSED = 15;
 
-    private static Messenger messenger;
+    /** The state once the service has run its check; null before. */
+    private static Integer state;
+    private static final List<Messenger> clients = new ArrayList<>();
 
     /** The public key of the app's licence. */
     public abstract String h();
@@ -27,36 +33,48 @@ public abstract class e_2 extends Service {
 
     public abstract byte[] i();
 
-    /** Where the service listens for clients; each one registering is told the state. */
-    public static synchronized Messenger messenger() {
-        if (messenger == null) {
-            messenger = new Messenger(new Handler(Looper.getMainLooper(), message -> {
-                if (message.what == d_2.REGISTER_CLIENT && message.replyTo != null) {
-                    try {
-                        message.replyTo.send(Message.obtain(null, d_2.STATE, checkLicence(), 0));
-                    } catch (RemoteException e) {
-                        // the client has gone
-                    }
+    /** Where the service listens for clients; each one is told the state once it is known. */
+    public static Messenger messenger() {
+        return new Messenger(new Handler(Looper.getMainLooper(), message -> {
+            if (message.what == d_2.REGISTER_CLIENT && message.replyTo != null) {
+                clients.add(message.replyTo);
+                if (state != null) {
+                    tellClients();
                 }
-                return true;
-            }));
-        }
-        return messenger;
-    }
-
-    /** The licence server can't be reached: always refused. */
-    private static int checkLicence() {
-        return STATE_FAILED_UNLICENSED;
+            }
+            return true;
+        }));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // the licence server can't be reached: always refused
+        state = STATE_FAILED_UNLICENSED;
+        tellClients();
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        state = null;
+        clients.clear();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return messenger().getBinder();
+    }
+
+    private static void tellClients() {
+        for (Messenger client : clients) {
+            try {
+                client.send(Message.obtain(null, d_2.STATE, state, 0));
+            } catch (RemoteException e) {
+                // that client has gone
+            }
+        }
+        clients.clear();
     }
 }

@@ -1,0 +1,96 @@
+package uk.co.obtanor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import uk.co.obtanor.ui.LaunchActivity;
+import uk.co.obtanor.ui.MainActivity;
+
+/**
+ * Sets the device up as a user's would be and starts the app as its host does. Test classes using
+ * it are @LazyApplication(ON), so the expansion file is in place before the app is created.
+ */
+public final class AppHarness {
+
+    public static final String[] ALL_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    /** Next to the Quay of the sample "Harbour Walk" guide. */
+    public static final double LATITUDE = 60.3972;
+    public static final double LONGITUDE = 5.3243;
+
+    public static Application prepare(boolean expansionFile, String... permissions) throws IOException {
+        if (expansionFile) {
+            SampleExpansionFile.install();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(permissions);
+        return app;
+    }
+
+    public static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        return location;
+    }
+
+    /** LaunchActivity from the launcher intent, then the MainActivity it opens, past the splash. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        idle(4000);
+        return main;
+    }
+
+    /** The guide browser, after a first-time user has skipped the tutorial and the free guide offer. */
+    public static MainActivity browser() throws IOException {
+        prepare(true, ALL_PERMISSIONS);
+        fix(LATITUDE, LONGITUDE);
+        MainActivity main = launch();
+        click(main, R.id.skip_button);
+        click(main, R.id.button_choose_free_guide);
+        return main;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(1000);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T fragment(FragmentActivity activity, String tag) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
