@@ -1,6 +1,10 @@
 // Stand-in for the Google Play billing purchase query (a billing service is not rebuilt here):
-// the user has bought nothing, unless a test's own call says otherwise.
+// the user has bought nothing, unless a test's own call says otherwise. Like the store's, its
+// answer comes later, on the main thread.
 package app.billing.impl;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +27,15 @@ public class PurchaseLoaderImpl implements PurchaseLoader {
     }
 
     @Override
-    public Cancellable queryPurchases(ResultCallback<List<Purchase>> callback) {
-        callback.onSuccess(new ArrayList<>(purchases));
+    public Cancellable queryPurchases(final ResultCallback<List<Purchase>> callback) {
+        final List<Purchase> answer = new ArrayList<>(purchases);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        final Runnable reply = () -> callback.onSuccess(answer);
+        handler.post(reply);
         return new Cancellable() {
             @Override
             public void cancel() {
+                handler.removeCallbacks(reply);
             }
         };
     }

@@ -17,8 +17,18 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.obtanor.application.GuideControllerAccessor;
+import uk.co.obtanor.application.GuidePackControllerAccessor;
+import uk.co.obtanor.guide.model.Guide;
+import uk.co.obtanor.guide.model.GuideController;
+import uk.co.obtanor.guide.model.GuidePack;
+import uk.co.obtanor.guide.model.GuidePackController;
+import uk.co.obtanor.guide.purchasing.PurchasableGuide;
 
 import uk.co.obtanor.ui.LaunchActivity;
 import uk.co.obtanor.ui.MainActivity;
@@ -37,13 +47,29 @@ public final class AppHarness {
     public static final double LATITUDE = 60.3972;
     public static final double LONGITUDE = 5.3243;
 
-    public static Application prepare(boolean expansionFile, String... permissions) throws IOException {
+    public static Application prepare(boolean expansionFile, String... permissions) throws Exception {
+        forgetPlayServicesCaches();
         if (expansionFile) {
             SampleExpansionFile.install();
         }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(permissions);
         return app;
+    }
+
+    /**
+     * Play services keeps the first app's package manager and manifest values for the whole
+     * process; every test has a new app, so they are dropped before it starts.
+     */
+    private static void forgetPlayServicesCaches() throws Exception {
+        Field wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers").getDeclaredField("zza");
+        wrappers.setAccessible(true);
+        Field packageManager = wrappers.getType().getDeclaredField("zzb");
+        packageManager.setAccessible(true);
+        packageManager.set(wrappers.get(null), null);
+        Field manifestRead = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
+        manifestRead.setAccessible(true);
+        manifestRead.set(null, false);
     }
 
     public static Location fix(double latitude, double longitude) {
@@ -66,13 +92,54 @@ public final class AppHarness {
     }
 
     /** The guide browser, after a first-time user has skipped the tutorial and the free guide offer. */
-    public static MainActivity browser() throws IOException {
+    public static MainActivity browser() throws Exception {
         prepare(true, ALL_PERMISSIONS);
         fix(LATITUDE, LONGITUDE);
         MainActivity main = launch();
         click(main, R.id.skip_button);
         click(main, R.id.button_choose_free_guide);
         return main;
+    }
+
+    /** The guides as the app's own guide controller loads them from the expansion file. */
+    public static List<PurchasableGuide> guides() {
+        final List<PurchasableGuide> loaded = new ArrayList<>();
+        GuideController controller = GuideControllerAccessor.getGuideController(RuntimeEnvironment.getApplication());
+        controller.addListener(new GuideController.GuideControllerListener() {
+            @Override
+            public void onGuidesLoaded(List<PurchasableGuide> guides) {
+                controller.removeListener(this);
+                loaded.addAll(guides);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.load();
+        idle(100);
+        return loaded;
+    }
+
+    /** A guide's pack as the app's own pack controller reads it from the expansion file. */
+    public static GuidePack pack(Guide guide) {
+        final List<GuidePack> loaded = new ArrayList<>();
+        GuidePackController controller = GuidePackControllerAccessor.getGuidePackController(RuntimeEnvironment.getApplication());
+        controller.addListener(guide, new GuidePackController.GuidePackControllerListener() {
+            @Override
+            public void onPackLoaded(GuidePack pack) {
+                controller.removeListener(guide, this);
+                loaded.add(pack);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        controller.download(guide);
+        return loaded.get(0);
     }
 
     public static void idle(long millis) {

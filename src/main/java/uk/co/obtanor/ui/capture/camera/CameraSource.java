@@ -176,11 +176,18 @@ public class CameraSource {
                 }
             }, null, new Camera.PictureCallback() {
                 @Override
-                public void onPictureTaken(byte[] data, Camera camera) {
+                public void onPictureTaken(byte[] data, Camera taken) {
                     picture.onPictureTaken(data);
-                    camera.startPreview();
+                    resumePreview();
                 }
             });
+        }
+    }
+
+    /** Taking a picture stops the preview; it goes on unless the camera was stopped meanwhile. */
+    private synchronized void resumePreview() {
+        if (camera != null) {
+            camera.startPreview();
         }
     }
 
