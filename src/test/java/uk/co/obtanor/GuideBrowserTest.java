@@ -125,10 +125,13 @@ public class GuideBrowserTest {
         MainActivity main = AppHarness.browser();
         AppHarness.click(main, R.id.guide_browser_search);
         SearchFragment search = AppHarness.fragment(main, SearchFragment.TAG);
+        RecyclerView results = search.getView().findViewById(R.id.guide_search_recycler_view);
+        // every guide, in title order
+        assertEquals("Castle Hill - Scotland", ((TextView) results.getChildAt(0).findViewById(R.id.guide_search_title)).getText().toString());
+        assertEquals("Harbour Walk - Norway", ((TextView) results.getChildAt(1).findViewById(R.id.guide_search_title)).getText().toString());
         ((EditText) search.getView().findViewById(R.id.search_field)).setText("scot");
         AppHarness.idle(1000);
 
-        RecyclerView results = search.getView().findViewById(R.id.guide_search_recycler_view);
         assertEquals(1, results.getAdapter().getItemCount());
         View result = results.getChildAt(0);
         assertEquals("Castle Hill - Scotland", ((TextView) result.findViewById(R.id.guide_search_title)).getText().toString());
