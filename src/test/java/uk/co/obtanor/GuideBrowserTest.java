@@ -169,5 +169,8 @@ public class GuideBrowserTest {
         assertEquals(app.getString(R.string.terms_and_conditions_url), terms.getDataString());
         about.getView().findViewById(R.id.about_licenses).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        try (java.io.InputStream licences = app.getAssets().open("licences.html")) {
+            assertTrue(new String(licences.readAllBytes()).contains("Apache License"));
+        }
     }
 }
