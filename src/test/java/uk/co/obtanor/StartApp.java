@@ -56,13 +56,13 @@ public class StartApp {
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        Activity main = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(shadowOf(launch).getNextStartedActivity().getComponent().getClassName())
-                .asSubclass(Activity.class), shadowOf(launch).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(launch).getNextStartedActivity();
+        Activity main = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName())
+                .asSubclass(Activity.class), opened).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         // a first-time user skips the tutorial and takes up the free guide offer later
-        clickIfShown(main, "skip_button");
-        clickIfShown(main, "button_choose_free_guide");
+        clickIfShown(main, R.id.skip_button);
+        clickIfShown(main, R.id.button_choose_free_guide);
 
         View screen = main.getWindow().getDecorView();
         System.out.println("On the screen:");
@@ -74,10 +74,17 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + png);
+
+        // a swipe along the guide list turns the fan to the next guide
+        View list = main.findViewById(R.id.guide_browser_list);
+        list.scrollBy(list.getWidth(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("After a swipe to the next guide:");
+        printTexts(screen);
     }
 
-    private static void clickIfShown(Activity activity, String idName) {
-        View view = activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    private static void clickIfShown(Activity activity, int id) {
+        View view = activity.findViewById(id);
         if (view != null && view.isShown()) {
             view.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
