@@ -48,7 +48,9 @@ public class SelfieSpotAdapter extends RecyclerView.Adapter<SelfieSpotAdapter.Sp
     public void select(int position) {
         int previous = selected;
         selected = position;
-        notifyItemChanged(previous);
+        if (previous >= 0) {
+            notifyItemChanged(previous);
+        }
         notifyItemChanged(position);
     }
 
