@@ -6,7 +6,7 @@ into target/aar/<artifact>/ and its jars into target/classes, as Maven puts no A
 Library resources written for aapt2 are copied to target/aar-res with the few rewrites aapt 1
 needs. Each library package gets an R class holding its own names with the app's ids.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 target = sys.argv[1] if len(sys.argv) > 1 else "target"
@@ -24,11 +24,9 @@ def unpack():
             continue
         with zipfile.ZipFile(os.path.join(target, "aar-files", name)) as aar:
             aar.extractall(root)
-        for jar in [os.path.join(root, "classes.jar")] + [os.path.join(root, "libs", j) for j in
-                    (os.listdir(os.path.join(root, "libs")) if os.path.isdir(os.path.join(root, "libs")) else [])]:
-            if os.path.exists(jar):
-                with zipfile.ZipFile(jar) as classes_jar:
-                    classes_jar.extractall(classes, [n for n in classes_jar.namelist() if not n.startswith("META-INF")])
+        for jar in glob.glob(os.path.join(root, "classes.jar")) + glob.glob(os.path.join(root, "libs", "*.jar")):
+            with zipfile.ZipFile(jar) as classes_jar:
+                classes_jar.extractall(classes, [n for n in classes_jar.namelist() if not n.startswith("META-INF")])
 
 def rewrite(src, dst):
     shutil.rmtree(dst, ignore_errors=True)
