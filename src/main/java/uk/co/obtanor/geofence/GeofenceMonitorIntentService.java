@@ -116,7 +116,7 @@ public class GeofenceMonitorIntentService extends JobIntentService {
             userAccount = UserAccountAccessor.getUserAccount(getApplicationContext());
             guideController = GuideControllerAccessor.getGuideController(getApplicationContext());
             guidePackController = GuidePackControllerAccessor.getGuidePackController(getApplicationContext());
-            geofenceMonitor = new ZoneMonitor(application.getPurchaseController(), guideController, guidePackController, 5000);
+            geofenceMonitor = new ZoneMonitor(application.getPurchaseController(), guideController, guidePackController, 10000);
             geofenceMonitor.setListener(monitorListener);
             // Components are now set. Queued intents are dispatched if location is ready too.
             tryInitialise();

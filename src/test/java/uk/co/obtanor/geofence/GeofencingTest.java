@@ -75,8 +75,10 @@ public class GeofencingTest {
         assertTrue(logged("a", "createObtaNorLocationGeofence at: Location[ 60.397500,5.324000"));
         assertTrue(logged("a", "id: quay"));
         assertTrue(logged("a", "id: market"));
-        // 7 km away: outside the 5 km monitoring zone
-        assertFalse(logged("a", "id: lookout"));
+        // 7 km away: within the 10 km the monitor is given
+        assertTrue(logged("a", "id: lookout"));
+        // the purchased Castle Hill guide's gatehouse lies over 1000 km away
+        assertFalse(logged("a", "id: gate"));
         // Play services answers on its own thread
         for (int wait = 0; wait < 100 && !logged(TAG, "Failed to create geofence"); wait++) {
             Thread.sleep(50);
