@@ -106,13 +106,20 @@ public class StartTest {
     @Test
     public void withoutTheExpansionFileInitialisationShowsTheUnlicensedError() throws Exception {
         Application app = AppHarness.prepare(false, ALL_PERMISSIONS);
+        runStartedServices(app);
         MainActivity main = AppHarness.launch();
-        // Android starts the downloader service, whose licence check is refused
-        Robolectric.buildService(PlayExpansionFileDownloaderService.class).create().startCommand(0, 1);
+        runStartedServices(app);
         AppHarness.idle(100);
 
         assertNotNull(AppHarness.fragment(main, InitFragment.TAG));
         assertEquals(app.getString(R.string.error), ((TextView) AppHarness.view(main, R.id.app_init_progress_info)).getText().toString());
         assertFalse(((ObtaNorApplication) app).isInitialisationComplete());
+    }
+
+    /** Android runs each started downloader service at once, also while the app is created; its licence check is refused. */
+    private static void runStartedServices(Application app) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(PlayExpansionFileDownloaderService.class, started).create().startCommand(0, 1);
+        }
     }
 }

@@ -33,13 +33,18 @@ public abstract class e_2 extends Service {
 
     public abstract byte[] i();
 
-    /** Where the service listens for clients; each one is told the state once it is known. */
+    /**
+     * Where the service listens for clients. A client is kept once it registers and is told the
+     * state once it is known, and again on every start.
+     */
     public static Messenger messenger() {
         return new Messenger(new Handler(Looper.getMainLooper(), message -> {
             if (message.what == d_2.REGISTER_CLIENT && message.replyTo != null) {
-                clients.add(message.replyTo);
+                if (!clients.contains(message.replyTo)) {
+                    clients.add(message.replyTo);
+                }
                 if (state != null) {
-                    tellClients();
+                    tell(message.replyTo);
                 }
             }
             return true;
@@ -50,7 +55,9 @@ public abstract class e_2 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // the licence server can't be reached: always refused
         state = STATE_FAILED_UNLICENSED;
-        tellClients();
+        for (Messenger client : clients) {
+            tell(client);
+        }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
@@ -59,7 +66,6 @@ public abstract class e_2 extends Service {
     public void onDestroy() {
         super.onDestroy();
         state = null;
-        clients.clear();
     }
 
     @Override
@@ -67,14 +73,11 @@ public abstract class e_2 extends Service {
         return messenger().getBinder();
     }
 
-    private static void tellClients() {
-        for (Messenger client : clients) {
-            try {
-                client.send(Message.obtain(null, d_2.STATE, state, 0));
-            } catch (RemoteException e) {
-                // that client has gone
-            }
+    private static void tell(Messenger client) {
+        try {
+            client.send(Message.obtain(null, d_2.STATE, state, 0));
+        } catch (RemoteException e) {
+            // that client has gone
         }
-        clients.clear();
     }
 }
