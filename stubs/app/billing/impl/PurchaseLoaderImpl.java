@@ -1,6 +1,5 @@
 // Stand-in for the Google Play billing purchase query (a billing service is not rebuilt here):
-// the user has bought nothing, unless a test's own call says otherwise. Like the store's, its
-// answer comes later, on the main thread.
+// the user has bought nothing. Like the store's, its answer comes later, on the main thread.
 package app.billing.impl;
 
 import android.os.Handler;
@@ -15,20 +14,12 @@ import app.billing.ResultCallback;
 import j.a.a.cancel.Cancellable;
 
 public class PurchaseLoaderImpl implements PurchaseLoader {
-    private static final List<Purchase> purchases = new ArrayList<>();
-
     public PurchaseLoaderImpl(PurchaseRequestFactoryImpl requestFactory, BillingServiceRunner serviceRunner) {
-    }
-
-    /** For tests only: the purchases the store answers with. */
-    public static void setPurchasesForTest(List<Purchase> owned) {
-        purchases.clear();
-        purchases.addAll(owned);
     }
 
     @Override
     public Cancellable queryPurchases(final ResultCallback<List<Purchase>> callback) {
-        final List<Purchase> answer = new ArrayList<>(purchases);
+        final List<Purchase> answer = new ArrayList<>();
         final Handler handler = new Handler(Looper.getMainLooper());
         final Runnable reply = () -> callback.onSuccess(answer);
         handler.post(reply);

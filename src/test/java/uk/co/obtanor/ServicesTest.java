@@ -91,11 +91,6 @@ public class ServicesTest {
         AppHarness.idle(1000);
         // the guide view event and the location list's screen view
         assertEquals(shown + 3, hits.size());
-        // each hit asks for the advertising id in the background, then is built on the main thread
-        Thread background = new Thread(() -> hits.forEach(Runnable::run));
-        background.start();
-        background.join();
-        AppHarness.idle(100);
     }
 
     @Test

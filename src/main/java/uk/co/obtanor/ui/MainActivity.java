@@ -239,7 +239,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     @Override
     public void onChooseGuide() {
         getSupportFragmentManager().popBackStackImmediate();
-        // Same precondition as onSkipClicked: the browser fragment must be registered under
+        // Same precondition as onTutorialFinished: the browser fragment must be registered under
         // CLASS_NAME.
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
                 .findFragmentByTag(GuideBrowserFragment.CLASS_NAME);
@@ -310,7 +310,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     @Override
     public void onQueryChanged(String query) {
         getSupportFragmentManager().popBackStackImmediate();
-        // Same precondition as onSkipClicked: the browser fragment must be registered under
+        // Same precondition as onTutorialFinished: the browser fragment must be registered under
         // CLASS_NAME.
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
                 .findFragmentByTag(GuideBrowserFragment.CLASS_NAME);

@@ -6,7 +6,6 @@ import android.os.Messenger;
 public class d_2 {
     public static final int REGISTER_CLIENT = 1;
     public static final int STATE = 2;
-    public static final int PROGRESS = 3;
 
     public static g_2 a(Messenger service) {
         return new g_2(service);

@@ -24,8 +24,6 @@ public class h_2 {
         messenger = new Messenger(new Handler(Looper.getMainLooper(), message -> {
             if (connected && message.what == d_2.STATE) {
                 client.a(message.arg1);
-            } else if (connected && message.what == d_2.PROGRESS) {
-                client.a((b_2) message.obj);
             }
             return true;
         }));

@@ -552,7 +552,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     }
 
     private void showCameraError() {
-        // Removing the click listener disables the shutter until onError() sets it again.
+        // Removing the click listener disables the shutter until onCameraStarted() sets it again.
         shutter.setOnClickListener(null);
         String cameraError = getContext().getString(R.string.camera_error);
         Toast.makeText(getContext(), cameraError, Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
     }
 
     /**
-     * Each location update refreshes the distance text after the superclass has handled it.
+     * The location service being ready refreshes the distance text after the superclass has run.
      */
     @Override
     public void onLocationServiceReady() {
