@@ -2,6 +2,7 @@ package uk.co.obtanor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
@@ -20,6 +21,7 @@ import app.billing.ResultCallback;
 import app.billing.impl.SimplePurchase;
 import app.store.GuidePurchaser;
 import j.a.a.cancel.Cancellable;
+import j.a.a.location.LocationTracker;
 import uk.co.obtanor.geofence.ZoneMonitor;
 import uk.co.obtanor.guide.model.Guide;
 import uk.co.obtanor.guide.model.GuideController;
@@ -186,5 +188,28 @@ public class LogicRulesTest {
         assertEquals("l0", near.get("1").get(0).getId());
         assertFalse(near.containsKey("2"));
         assertTrue(near.get("1").get(0).getLatitude() < 60.005);
+    }
+
+    @Test
+    public void theNearestLocationIsOneWithinItsRadiusOfTheLatestPosition() throws Exception {
+        Store store = new Store();
+        store.purchased.put("1", true);
+        store.purchased.put("2", false);
+        // 60.0002 is about 22 m from l0 and 11 m from l1, both of radius 50
+        store.packs.put("1", pack("1", 60.0, 60.0003));
+        LocationTracker tracker = new LocationTracker(store, store, store);
+        Location here = new Location("gps");
+        here.setLatitude(60.0002);
+        here.setLongitude(5.0);
+
+        tracker.onLocationUpdated(here);
+        store.deliver("1");
+        assertEquals("l1", tracker.getNearest().location.getId());
+
+        // about 1.1 km away no location is near any more
+        here.setLatitude(60.01);
+        tracker.onLocationUpdated(here);
+        store.deliver("1");
+        assertNull(tracker.getNearest());
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
@@ -91,6 +92,14 @@ public class ServicesTest {
         AppHarness.idle(1000);
         // the guide view event and the location list's screen view
         assertEquals(shown + 3, hits.size());
+        // each hit asks for the advertising id in the background, then goes to the tracker
+        Thread background = new Thread(() -> hits.forEach(Runnable::run));
+        background.start();
+        background.join();
+        AppHarness.idle(100);
+        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("GAv4");
+        assertTrue(sent.stream().anyMatch(hit -> hit.msg.contains("ea=View, ec=Guide, el=1, t=event")));
+        assertTrue(sent.stream().anyMatch(hit -> hit.msg.contains("cd=LocationList") && hit.msg.contains("t=screenview")));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics (play-services-analytics-impl is not served by any registry):
-// an analytics service, so it sends nothing anywhere.
+// an analytics service, so its trackers send nothing anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -12,5 +12,9 @@ public class GoogleAnalytics {
             instance = new GoogleAnalytics();
         }
         return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
     }
 }

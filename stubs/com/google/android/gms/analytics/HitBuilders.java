@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' hit builders (play-services-analytics-impl is not served by any
-// registry): it gathers an event's fields and sends nothing anywhere.
+// registry): each gathers a hit's fields for a tracker and sends nothing anywhere.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -7,12 +7,28 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    public static class EventBuilder {
-        private final Map<String, String> fields = new HashMap<>();
+    public static class HitBuilder<T extends HitBuilder<T>> {
+        final Map<String, String> fields = new HashMap<>();
 
-        public EventBuilder setCustomDimension(int index, String dimension) {
+        HitBuilder(String type) {
+            fields.put("t", type);
+        }
+
+        @SuppressWarnings("unchecked")
+        public T setCustomDimension(int index, String dimension) {
             fields.put("cd" + index, dimension);
-            return this;
+            return (T) this;
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<>(fields);
+        }
+    }
+
+    public static class EventBuilder extends HitBuilder<EventBuilder> {
+
+        public EventBuilder() {
+            super("event");
         }
 
         public EventBuilder setCategory(String category) {
@@ -33,6 +49,13 @@ public class HitBuilders {
         public EventBuilder setValue(long value) {
             fields.put("ev", Long.toString(value));
             return this;
+        }
+    }
+
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+
+        public ScreenViewBuilder() {
+            super("screenview");
         }
     }
 }

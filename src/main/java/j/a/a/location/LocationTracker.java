@@ -35,6 +35,8 @@ public class LocationTracker implements PackListener {
 
     public void onLocationUpdated(Location location) {
         distanceFunction = new DistanceCalculator(location);
+        // the nearest location of an earlier position does not carry over
+        nearest = null;
 
         iterator.start();
     }
@@ -98,10 +100,12 @@ public class LocationTracker implements PackListener {
     public static class NearestLocation {
 
         public final ObtaNorLocation location;
+        public final String guideId;
 
 
         public NearestLocation(String guideId, ObtaNorLocation location) {
             this.location = location;
+            this.guideId = guideId;
         }
     }
 

@@ -56,7 +56,10 @@ public class GeofenceCreator {
         geofenceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                callback.onResult(true);
+                // a failed task is reported by the failure listener below
+                if (task.isSuccessful()) {
+                    callback.onResult(true);
+                }
             }
         });
 
@@ -90,7 +93,10 @@ public class GeofenceCreator {
         geofenceTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                callback.onResult(true);
+                // a failed task is reported by the failure listener below
+                if (task.isSuccessful()) {
+                    callback.onResult(true);
+                }
             }
         });
 

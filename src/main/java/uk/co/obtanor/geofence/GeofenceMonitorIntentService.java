@@ -61,9 +61,10 @@ public class GeofenceMonitorIntentService extends JobIntentService {
 
     /**
      * Replays queued intents in arrival order. The queue is cleared only after the loop, so
-     * handleEvent sees it non-empty and does not call stopSelf during the replay.
+     * handleEvent sees it non-empty and does not call stopSelf during the replay. Work is queued on
+     * the worker thread and replayed from main-thread callbacks, so both hold the service's lock.
      */
-    private void dispatchPendingEvents() {
+    private synchronized void dispatchPendingEvents() {
         for (PendingEvent e : pendingEvents) {
             handleEvent(e);
         }
@@ -277,6 +278,7 @@ public class GeofenceMonitorIntentService extends JobIntentService {
         super.onDestroy();
         // Stops the logging listener if monitoring left it registered.
         stopLocationUpdates();
+        ((ObtaNorApplication) getApplication()).removeInitialisationListener(initialisationListener);
     }
 
     private void handleEvent(PendingEvent e) {
@@ -401,7 +403,7 @@ public class GeofenceMonitorIntentService extends JobIntentService {
         }
     }
 
-    private void queueEvent(PendingEvent e) {
+    private synchronized void queueEvent(PendingEvent e) {
         pendingEvents.add(e);
     }
 

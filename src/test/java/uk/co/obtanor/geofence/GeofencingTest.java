@@ -80,11 +80,14 @@ public class GeofencingTest {
         // the purchased Castle Hill guide's gatehouse lies over 1000 km away
         assertFalse(logged("a", "id: gate"));
         // Play services answers on its own thread
-        for (int wait = 0; wait < 100 && !logged(TAG, "Failed to create geofence"); wait++) {
+        for (int wait = 0; wait < 100 && !(logged(TAG, "Failed to create geofence") && logged(TAG, "updateMonitoringZoneGeofence - fail")); wait++) {
             Thread.sleep(50);
             AppHarness.idle(10);
         }
         assertTrue(logged(TAG, "Failed to create geofence for location: quay"));
+        // a failed registration is not reported as a success too
+        assertFalse(logged(TAG, "Geofence created for location"));
+        assertFalse(logged(TAG, "updateMonitoringZoneGeofence - success"));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 
         ShadowLog.clear();

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -17,11 +18,12 @@ import j.a.a.analytics.TrackingEvent;
 public class GoogleAnalyticsTracker implements AnalyticsTracker {
 
     private final Context context;
+    private final Tracker tracker;
 
     public GoogleAnalyticsTracker(Context context) {
         this.context = context;
 
-        GoogleAnalytics.getInstance(context);
+        tracker = GoogleAnalytics.getInstance(context).newTracker("YOUR_TRACKING_ID");
     }
 
     @Override
@@ -79,19 +81,25 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
             if (event.getValue() != null) {
                 analyticsEvent.setValue(event.getValue());
             }
+            GoogleAnalyticsTracker.this.tracker.send(analyticsEvent.build());
         }
     }
 
 
     private class ScreenViewTask extends AdvertisingIdTask {
 
+        private final String label;
+
         ScreenViewTask(Context context, String label) {
             super(context);
+            this.label = label;
         }
 
         @Override
         protected void onPostExecute(String advertisingId) {
             super.onPostExecute(advertisingId);
+            tracker.setScreenName(label);
+            tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(1, advertisingId).build());
         }
     }
 }
