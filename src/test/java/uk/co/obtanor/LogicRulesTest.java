@@ -46,6 +46,7 @@ public class LogicRulesTest {
         final Map<String, GuidePackControllerListener> waiting = new HashMap<>();
         final List<GuidePack> ready = new ArrayList<>();
         Exception loadError;
+        String guideList = "[{\"id\": \"1\", \"androidBillingID\": \"a\"}, {\"id\": \"2\", \"androidBillingID\": \"b\"}]";
         int completed;
         private GuideControllerListener guideListener;
 
@@ -75,7 +76,7 @@ public class LogicRulesTest {
                 return;
             }
             List<PurchasableGuide> guides = new ArrayList<>();
-            for (Guide guide : new JsonGuideListParser().search("[{\"id\": \"1\", \"androidBillingID\": \"a\"}, {\"id\": \"2\", \"androidBillingID\": \"b\"}]")) {
+            for (Guide guide : new JsonGuideListParser().search(guideList)) {
                 guides.add(new PurchasableGuide(guide, new SimplePurchase(guide.getId(), guide.getAuthor(), null)));
             }
             guideListener.onGuidesLoaded(guides);
@@ -156,9 +157,13 @@ public class LogicRulesTest {
         assertEquals(0, store.ready.size());
         assertEquals(1, store.completed);
 
-        // a failed guide list still ends the run
+        // a failed guide list still ends the run, and so does an empty one
         store = new Store();
         store.loadError = new java.io.IOException("no guides");
+        new PurchasedGuidePackIterator(store, store, store, store).start();
+        assertEquals(1, store.completed);
+        store = new Store();
+        store.guideList = "[]";
         new PurchasedGuidePackIterator(store, store, store, store).start();
         assertEquals(1, store.completed);
     }

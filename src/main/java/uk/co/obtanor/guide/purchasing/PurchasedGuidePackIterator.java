@@ -143,6 +143,10 @@ public class PurchasedGuidePackIterator {
                 for (Guide guide : guides) {
                     checkPurchase(guide);
                 }
+                // with no guides no per-guide result comes to finish the run
+                if (guides.isEmpty()) {
+                    finishIfDone();
+                }
             }
 
             @Override

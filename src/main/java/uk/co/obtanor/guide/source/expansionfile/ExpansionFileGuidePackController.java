@@ -78,6 +78,10 @@ public class ExpansionFileGuidePackController implements GuidePackController {
             // reaches them again.
             List<Guide> guides = new ArrayList<>(mGuidePackControllerListeners.keySet());
             for (Guide guide : guides) {
+                // skipped when a listener notified earlier removed this guide's last listener
+                if (!mGuidePackControllerListeners.containsKey(guide)) {
+                    continue;
+                }
                 List<GuidePackControllerListener> listeners = new ArrayList<>(mGuidePackControllerListeners.get(guide));
                 try {
                     // A read failure for one guide goes only to that guide's listeners, and the
@@ -98,6 +102,9 @@ public class ExpansionFileGuidePackController implements GuidePackController {
             // Every waiting guide receives the same cause.
             List<Guide> guides = new ArrayList<>(mGuidePackControllerListeners.keySet());
             for (Guide guide : guides) {
+                if (!mGuidePackControllerListeners.containsKey(guide)) {
+                    continue;
+                }
                 notifyError(new ArrayList<>(mGuidePackControllerListeners.get(guide)), e);
             }
         }

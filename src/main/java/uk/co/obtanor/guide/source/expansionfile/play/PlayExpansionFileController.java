@@ -251,6 +251,9 @@ public class PlayExpansionFileController implements ExpansionFileController {
                         Log.e(LOG_TAG, "Error reading expansion file after download", e);
                         deleteCorruptFile();
                         notifyError(e);
+                    } catch (SecurityException e) {
+                        // without storage permission the file is kept for a later load
+                        notifyError(e);
                     }
                     break;
             }

@@ -41,8 +41,12 @@ public class PlayGuideSource implements GuideSource {
         // Reads the whole "Covers/guides.json" entry into one string before passing it to the
         // guide parser.
         BufferedSource bufferedSource = Okio.buffer(Okio.source(expansionFile.c("Covers/guides.json")));
-        String coverContent = bufferedSource.readUtf8();
-        bufferedSource.close();
+        String coverContent;
+        try {
+            coverContent = bufferedSource.readUtf8();
+        } finally {
+            bufferedSource.close();
+        }
         return guideParser.search(coverContent);
     }
 
@@ -51,8 +55,12 @@ public class PlayGuideSource implements GuideSource {
         // For example, a guide with id 7 reads "Packs/guide7/pack.json".
         String path = "Packs/guide" + pGuide.getId() + "/pack.json";
         BufferedSource bufferedSource = Okio.buffer(Okio.source(expansionFile.c(path)));
-        String packjson = bufferedSource.readUtf8();
-        bufferedSource.close();
+        String packjson;
+        try {
+            packjson = bufferedSource.readUtf8();
+        } finally {
+            bufferedSource.close();
+        }
         return packParser.load(packjson);
     }
 
