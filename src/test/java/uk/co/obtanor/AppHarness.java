@@ -8,19 +8,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.obtanor.application.GuideControllerAccessor;
 import uk.co.obtanor.application.GuidePackControllerAccessor;
@@ -49,6 +53,8 @@ public final class AppHarness {
 
     public static Application prepare(boolean expansionFile, String... permissions) throws Exception {
         forgetPlayServicesCaches();
+        // as on a device, the public folders such as Pictures lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         if (expansionFile) {
             SampleExpansionFile.install();
         }
@@ -59,7 +65,8 @@ public final class AppHarness {
 
     /**
      * Play services keeps the first app's package manager and manifest values for the whole
-     * process; every test has a new app, so they are dropped before it starts.
+     * process, and the file provider its folders; every test has a new app and new folders, so
+     * they are dropped before it starts.
      */
     private static void forgetPlayServicesCaches() throws Exception {
         Field wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers").getDeclaredField("zza");
@@ -70,6 +77,9 @@ public final class AppHarness {
         Field manifestRead = Class.forName("com.google.android.gms.common.internal.zzah").getDeclaredField("zzb");
         manifestRead.setAccessible(true);
         manifestRead.set(null, false);
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 
     public static Location fix(double latitude, double longitude) {

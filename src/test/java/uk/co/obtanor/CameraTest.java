@@ -1,5 +1,6 @@
 package uk.co.obtanor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -138,13 +139,18 @@ public class CameraTest {
     }
 
     @Test
-    public void thePreviewSharesRetakesAndDeletesThePhotoAfterConfirmation() {
+    public void thePreviewSharesRetakesAndDeletesThePhotoAfterConfirmation() throws Exception {
         CameraActivity camera = takeSelfieAtTheStalls();
 
         camera.findViewById(R.id.preview_share).performClick();
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals("image/jpeg", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", shared.getType());
+        // receiving apps read the photo through the app's file provider
+        try (java.io.InputStream photo = app.getContentResolver().openInputStream(shared.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(savedPhotos()[0].toPath()), photo.readAllBytes());
+        }
 
         camera.findViewById(R.id.preview_delete).performClick();
         AppHarness.idle(500);

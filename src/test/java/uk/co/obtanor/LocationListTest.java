@@ -101,6 +101,12 @@ public class LocationListTest {
         AppHarness.idle(1000);
         assertEquals("Quay", text(row(list, 3), R.id.location_name));
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("LocationSharedPrefs", 0).getInt("SortBy", 0));
+
+        // sorted again at the lookout, the lookout comes first
+        AppHarness.fix(60.46, 5.3243);
+        fragment.getView().findViewById(R.id.location_order_by_distance).performClick();
+        AppHarness.idle(1000);
+        assertEquals("Upper Lookout", text(row(list, 3), R.id.location_name));
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import uk.co.obtanor.ui.guide_browser.components.GuideCardView;
 import uk.co.obtanor.ui.guide_browser.components.GuideSelectionView;
 import uk.co.obtanor.ui.locationlist.adapter.LocationListAdapter;
 import uk.co.obtanor.ui.permission.OrientationRotator;
+import uk.co.obtanor.ui.view.SpeechBubbleTextView;
 
 /** The rules behind the screens: the expansion file's states, featured locations, the card fan and rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,21 @@ public class ScreenRulesTest {
         assertEquals("2", frontGuide(fan));
         fan.selectGuide(guides.get(2));
         assertEquals("3", frontGuide(fan));
+    }
+
+    @Test
+    public void aSpeechBubbleBuiltInCodeDrawsItsTextAboveItsTail() throws Exception {
+        Application app = AppHarness.prepare(true, AppHarness.ALL_PERMISSIONS);
+        SpeechBubbleTextView bubble = new SpeechBubbleTextView(app);
+        bubble.setText("Take the left path");
+        bubble.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bubble.layout(0, 0, 320, bubble.getMeasuredHeight());
+        bubble.draw(new Canvas(Bitmap.createBitmap(320, bubble.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+
+        TextView text = (TextView) bubble.getChildAt(0);
+        assertEquals("Take the left path", text.getText().toString());
+        // the 24 dp tail (density 1 here) hangs below the text
+        assertEquals(bubble.getMeasuredHeight() - 24, text.getBottom());
     }
 
     @Test

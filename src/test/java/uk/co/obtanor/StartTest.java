@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -78,16 +79,31 @@ public class StartTest {
     }
 
     @Test
-    public void aSecondStartResolvesOnTheFirstFix() throws Exception {
+    public void aFirstAndASecondStartResolveOnTheFirstFix() throws Exception {
         Application app = AppHarness.prepare(true, ALL_PERMISSIONS);
-        app.getSharedPreferences("GuideBrowserSharedPrefs", 0).edit().putBoolean("requestedLocationPermissions", true).apply();
         AppHarness.fix(AppHarness.LATITUDE, AppHarness.LONGITUDE);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        AppHarness.idle(100);
+        for (int start = 0; start < 2; start++) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+            AppHarness.idle(100);
 
-        assertNull(AppHarness.fragment(main, SplashFragment.TAG));
-        assertNotNull(AppHarness.fragment(main, GuideBrowserFragment.CLASS_NAME));
+            assertNull(AppHarness.fragment(controller.get(), SplashFragment.TAG));
+            assertNotNull(AppHarness.fragment(controller.get(), GuideBrowserFragment.CLASS_NAME));
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheBrowserInsteadOfTheSplash() throws Exception {
+        AppHarness.prepare(true, ALL_PERMISSIONS);
+        AppHarness.fix(AppHarness.LATITUDE, AppHarness.LONGITUDE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.idle(4000);
+
+        controller.recreate();
+        AppHarness.idle(4000);
+        assertNull(AppHarness.fragment(controller.get(), SplashFragment.TAG));
+        assertNotNull(AppHarness.fragment(controller.get(), GuideBrowserFragment.CLASS_NAME));
     }
 
     @Test

@@ -182,9 +182,10 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
                 Analytics.class, Crashes.class);
 
         if (savedInstanceState != null) {
-            // The key must match onSaveInstanceState. The init flag is read again from the
+            // The keys must match onSaveInstanceState. The init flag is read again from the
             // application rather than saved.
             initialising = savedInstanceState.getBoolean("is_initialising");
+            browserShown = savedInstanceState.getBoolean("browser_shown");
             appInitialised = ((ObtaNorApplication) getApplication()).isInitialisationComplete();
         }
 
@@ -207,8 +208,8 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     @Override
     protected void onResume() {
         super.onResume();
-        // While initialising, the init screen stays. Otherwise the splash is shown once per
-        // instance, because browserShown is set in showLaunchFragment and not saved.
+        // While initialising, the init screen stays. Otherwise the splash is shown once, because
+        // browserShown is set in showLaunchFragment and kept when the activity is recreated.
         if (initialising) {
             // Initialisation is still in progress
         } else if (!browserShown) {
@@ -220,6 +221,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_initialising", initialising);
+        outState.putBoolean("browser_shown", browserShown);
     }
 
     @Override

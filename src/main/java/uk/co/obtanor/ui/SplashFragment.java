@@ -90,6 +90,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
                 sharedPreferences.edit().putBoolean(
                         "requestedLocationPermissions", true).apply();
 
+                locationProvider.addListener(this);
                 startLocationFetch();
             } else {
                 String[] permissions = Permissions.getLocationPermissions();

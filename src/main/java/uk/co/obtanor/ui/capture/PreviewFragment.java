@@ -13,6 +13,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.io.FileNotFoundException;
 
 import uk.co.obtanor.R;
@@ -108,8 +111,9 @@ public class PreviewFragment extends AbstractCameraFragment<PreviewFragment.Prev
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType(capturedImage.getMimeType());
-			Uri finalUri = Uri.parse("content://" + Uri.parse(capturedImage.getPath()));
+			Uri finalUri = FileProvider.getUriForFile(getContext(), "uk.co.obtanor.fileprovider", new File(capturedImage.getPath()));
 			intent.putExtra(Intent.EXTRA_STREAM, finalUri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_image_message));
 			startActivity(Intent.createChooser(intent, getString(R.string.share_image_intent)));
 		} catch (FileNotFoundException e) {

@@ -54,10 +54,10 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float animatedValue = (float) animation.getAnimatedValue();
-				titleView.setAlpha((1.0f - animatedValue) * 255);
-				selectButtonContainer.setAlpha((1.0f - animatedValue) * 255);
-				buttonContainer.setAlpha((animatedValue) * 255);
-				pinContainer.setAlpha((animatedValue) * 255);
+				titleView.setAlpha(1.0f - animatedValue);
+				selectButtonContainer.setAlpha(1.0f - animatedValue);
+				buttonContainer.setAlpha(animatedValue);
+				pinContainer.setAlpha(animatedValue);
 				pinContainer.setScaleY(0.4f * animatedValue + 0.6f);
 				pinContainer.setScaleX(0.4f * animatedValue + 0.6f);
 			}

@@ -81,6 +81,9 @@ public class GeofenceMapActivity extends AppCompatActivity implements OnMapReady
             return;
 
         Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        // null until a fix is cached, e.g. just after boot; the next update draws again
+        if (location == null)
+            return;
 
         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
         googleMap.addMarker(new MarkerOptions().position(currentLocation).title("Current Location"));

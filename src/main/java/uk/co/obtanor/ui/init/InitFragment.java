@@ -96,6 +96,14 @@ public class InitFragment extends AbstractCameraFragment<InitFragment.InitCallba
     }
 
     @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        ((ObtaNorApplication) getActivity().getApplication()).removeInitialisationListener(appReadyListener);
+    }
+
+    @Override
     public void onStart() {
 
         super.onStart();

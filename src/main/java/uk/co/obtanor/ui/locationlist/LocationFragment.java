@@ -59,6 +59,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
     private TextView orderByNameText;
     private TextView orderByDistanceText;
     private boolean touchScrolling = false;
+    private DistanceCalculator calculator;
 
 
     public interface SpotSelectionListener {
@@ -77,12 +78,10 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
     };
 
     /**
-     * Nearer locations sort first. The calculator is created on the first comparison from the last
-     * known location and then reused for every later comparison.
+     * Nearer locations sort first. The calculator is created on the first comparison of each sort
+     * from the last known location and then reused for the rest of that sort.
      */
     private final Comparator<ObtaNorLocation> DISTANCE_COMPARATOR = new Comparator<ObtaNorLocation>() {
-
-        private DistanceCalculator calculator;
 
         @Override
         public int compare(ObtaNorLocation o1, ObtaNorLocation o2) {
@@ -93,7 +92,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
                 Float dist1 = calculator.distanceTo(o1);
                 Float dist2 = calculator.distanceTo(o2);
 
-                return (int) (dist1 - dist2);
+                return Float.compare(dist1, dist2);
             } catch (LocationException e) {
                 e.printStackTrace();
             }
@@ -144,7 +143,8 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         // This edits the adapter's own list in place. The combined list replaces it below.
         locations.removeAll(adapter.getFeaturedLocations());
 
-
+        // measures from where the user is now
+        calculator = null;
         Collections.sort(locations, sortBy == SORT_BY_DISTANCE ? DISTANCE_COMPARATOR : NAME_COMPARATOR);
         sorted.addAll(adapter.getFeaturedLocations());
         sorted.addAll(locations);

@@ -34,6 +34,7 @@ public class SpeechBubbleTextView extends ViewGroup {
      */
     public SpeechBubbleTextView(Context context) {
         super(context);
+        init(context, null);
     }
 
     /**
@@ -209,7 +210,8 @@ public class SpeechBubbleTextView extends ViewGroup {
         // The same attributes configure the inner TextView, so text styling from the layout
         // applies to it.
         textView = new TextView(context, attrs);
-        LayoutParams layoutParams = new LayoutParams(context, attrs);
+        // Without attributes, as when built in code, the text gets the default layout params.
+        LayoutParams layoutParams = attrs == null ? generateDefaultLayoutParams() : new LayoutParams(context, attrs);
         textView.setLayoutParams(layoutParams);
         textView.setGravity(Gravity.CENTER);
         int padding = readPadding(attrs);

@@ -156,8 +156,10 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
 
 
         } catch (SecurityException | LocationException e) {
-            // On failure the distance views keep whatever visibility they had before.
+            // On failure the distance views are hidden, so a recycled cell shows no earlier distance.
             Log.w("LocationViewHolder", "Unable to get userlocation", e);
+            distanceText.setVisibility(View.GONE);
+            distanceImage.setVisibility(View.GONE);
         }
 
         nameText.setText(location.getName());

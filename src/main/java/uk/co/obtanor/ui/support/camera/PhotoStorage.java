@@ -95,14 +95,14 @@ class PhotoStorage {
         Bitmap bitmap = null;
 
         if (file.exists()) {
-            try {
+            try (FileInputStream in = new FileInputStream(file)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at half width and height, so 640x480 becomes 320x240. This applies
                 // whatever w and h were asked for.
                 options.inSampleSize = 2;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -72,9 +72,11 @@ public class SelfiePhoto implements Parcelable {
     }
 
     public Bitmap loadBitmap(int w, int h) {
-        // The file must exist and decode. Otherwise readBitmap returns null, and the calls below
-        // need a bitmap.
+        // The file must exist and decode. Otherwise readBitmap returns null, and so does this.
         Bitmap bitmap = PhotoStorage.readBitmap(getFileName(), w, h);
+        if (bitmap == null) {
+            return null;
+        }
 
         Matrix matrix = new Matrix();
         int orientation = getOrientation();
