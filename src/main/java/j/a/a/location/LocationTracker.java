@@ -16,7 +16,7 @@ import uk.co.obtanor.guide.purchasing.PurchasedGuidePackIterator;
 
 public class LocationTracker implements PackListener {
 
-    private static final String logTag = "b";
+    private static final String logTag = LocationTracker.class.getSimpleName();
 
     private DistanceFunction distanceFunction;
     private NearestLocation nearest = null;

@@ -19,7 +19,7 @@ import com.google.android.gms.tasks.Task;
  */
 public class GeofenceCreator {
 
-    private static final String TAG = "a";
+    private static final String TAG = GeofenceCreator.class.getSimpleName();
 
     private final GeofencingClient geofencingClient;
     private final int radius;

@@ -40,7 +40,7 @@ public class ZoneMonitor implements PackListener {
     private Listener listener = null;
     private DistanceFunction calculator;
 
-    private static final String TAG = "d";
+    private static final String TAG = ZoneMonitor.class.getSimpleName();
 
     public ZoneMonitor(GuidePurchaser purchaseChecker,
                        GuideController controller,

@@ -72,13 +72,13 @@ public class GeofencingTest {
         }
 
         handle(new Intent("uk.co.obtanor.location.ENABLE"));
-        assertTrue(logged("a", "createObtaNorLocationGeofence at: Location[ 60.397500,5.324000"));
-        assertTrue(logged("a", "id: quay"));
-        assertTrue(logged("a", "id: market"));
+        assertTrue(logged("GeofenceCreator", "createObtaNorLocationGeofence at: Location[ 60.397500,5.324000"));
+        assertTrue(logged("GeofenceCreator", "id: quay"));
+        assertTrue(logged("GeofenceCreator", "id: market"));
         // 7 km away: within the 10 km the monitor is given
-        assertTrue(logged("a", "id: lookout"));
+        assertTrue(logged("GeofenceCreator", "id: lookout"));
         // the purchased Castle Hill guide's gatehouse lies over 1000 km away
-        assertFalse(logged("a", "id: gate"));
+        assertFalse(logged("GeofenceCreator", "id: gate"));
         // Play services answers on its own thread
         for (int wait = 0; wait < 100 && !(logged(TAG, "Failed to create geofence") && logged(TAG, "updateMonitoringZoneGeofence - fail")); wait++) {
             Thread.sleep(50);
@@ -92,7 +92,7 @@ public class GeofencingTest {
 
         ShadowLog.clear();
         handle(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(logged("a", "id: quay"));
+        assertTrue(logged("GeofenceCreator", "id: quay"));
     }
 
     @Test

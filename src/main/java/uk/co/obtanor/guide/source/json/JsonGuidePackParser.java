@@ -16,7 +16,7 @@ import j.a.a.e.remote.solar.SunCalculator;
  * Json based parser for a GuidePack
  */
 public class JsonGuidePackParser implements GuidePackLoader {
-    private static final String TAG = "b";
+    private static final String TAG = JsonGuidePackParser.class.getSimpleName();
 
     private final SunCalculator sunPositionProvider;
 

@@ -35,7 +35,7 @@ import uk.co.obtanor.ui.MainActivity;
  */
 public class PlayExpansionFileController implements ExpansionFileController {
 
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = PlayExpansionFileController.class.getSimpleName();
 
     private final ExpansionFileParams params;
     private final SunCalculator jsonDeserializer;
