@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Registers circular geofences that never expire (-1) and reports the outcome of each request to a
+ * Registers circular geofences that never expire and reports the outcome of each request to a
  * callback.
  */
 public class GeofenceCreator {
@@ -35,7 +35,7 @@ public class GeofenceCreator {
     }
 
     /**
-     * Adds the exit-only (2) geofence "current_area". Initial trigger 2 fires at once if the
+     * Adds the exit-only geofence "current_area". The exit initial trigger fires at once if the
      * device is already outside. Re-adding the same request id replaces the earlier zone.
      */
     public void createMonitoringZoneGeofence(Location currentLocation, PendingIntent pendingIntent, final ZoneCallbacks.Callback callback) {
@@ -43,11 +43,11 @@ public class GeofenceCreator {
         Geofence.Builder geofenceBuilder = new Geofence.Builder()
                 .setRequestId("current_area")
                 .setCircularRegion(currentLocation.getLatitude(), currentLocation.getLongitude(), radius)
-                .setExpirationDuration(-1L)
-                .setTransitionTypes(2);
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT);
         Geofence geofence = geofenceBuilder.build();
         GeofencingRequest.Builder filterBuilder = new GeofencingRequest.Builder();
-        filterBuilder.setInitialTrigger(2);
+        filterBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_EXIT);
         filterBuilder.addGeofence(geofence);
         GeofencingRequest geofenceFilter = filterBuilder.build();
 
@@ -72,19 +72,19 @@ public class GeofenceCreator {
     }
 
     /**
-     * Adds an enter-only (1) geofence around a guide location, using the tag as request id.
-     * Initial trigger 1 fires at once if the device is already inside.
+     * Adds an enter-only geofence around a guide location, using the tag as request id. The
+     * enter initial trigger fires at once if the device is already inside.
      */
     public void createObtaNorLocationGeofence(String locationTag, Location currentLocation, float locationRadius, PendingIntent pendingIntent, final ZoneCallbacks.Callback callback) {
         Log.d(TAG, String.format("createObtaNorLocationGeofence at: %s, radius %sm, id: %s", currentLocation.toString(), locationRadius, locationTag));
         Geofence.Builder geofenceBuilder = new Geofence.Builder()
                 .setRequestId(locationTag)
                 .setCircularRegion(currentLocation.getLatitude(), currentLocation.getLongitude(), locationRadius)
-                .setExpirationDuration(-1L)
-                .setTransitionTypes(1);
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER);
         Geofence geofence = geofenceBuilder.build();
         GeofencingRequest.Builder filterBuilder = new GeofencingRequest.Builder();
-        filterBuilder.setInitialTrigger(1);
+        filterBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         filterBuilder.addGeofence(geofence);
         GeofencingRequest geofenceFilter = filterBuilder.build();
 

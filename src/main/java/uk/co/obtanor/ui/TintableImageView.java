@@ -40,7 +40,7 @@ public class TintableImageView extends AppCompatImageView {
                           final int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TintableImageView, defStyleAttr, 0);
-        tintList = a.getColorStateList(0);
+        tintList = a.getColorStateList(R.styleable.TintableImageView_tintColor);
         a.recycle();
     }
 

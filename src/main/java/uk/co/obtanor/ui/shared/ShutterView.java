@@ -2,6 +2,7 @@ package uk.co.obtanor.ui.shared;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -46,7 +47,7 @@ public class ShutterView extends View {
         setWillNotDraw(false);
 
         paint = new Paint();
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setStrokeWidth(16);
     }

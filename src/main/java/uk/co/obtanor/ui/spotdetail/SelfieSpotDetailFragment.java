@@ -242,7 +242,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
     }
 
     private void setupMap(GoogleMap googleMap) {
-        googleMap.setMapType(2);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
 

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
@@ -45,7 +46,7 @@ public class SpeechBubbleTextView extends ViewGroup {
         tailPath = new Path();
         tailPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tailPaint.setStyle(Paint.Style.FILL);
-        tailPaint.setColor(0xFFFFFFFF);
+        tailPaint.setColor(Color.WHITE);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -229,8 +230,8 @@ public class SpeechBubbleTextView extends ViewGroup {
     private int readPadding(AttributeSet attrs) {
         Context context = getContext();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpeechBubbleTextView);
-        // Reads the first entry of the styleable array and falls back to 0 px when unset.
-        int padding = typedArray.getDimensionPixelSize(0, 0);
+        // Falls back to 0 px when unset.
+        int padding = typedArray.getDimensionPixelSize(R.styleable.SpeechBubbleTextView_bubblePadding, 0);
         typedArray.recycle();
 
         return padding;

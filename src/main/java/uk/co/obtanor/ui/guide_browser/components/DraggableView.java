@@ -48,7 +48,7 @@ public class DraggableView extends LinearLayout {
             TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.DraggableView, 0, 0);
             try {
                 // Defaults to 0, and stays 0 without attributes, which clamps every drag to 0.
-                maxTranslation = array.getDimension(0, 0);
+                maxTranslation = array.getDimension(R.styleable.DraggableView_maxTranslation, 0);
             } finally {
                 array.recycle();
             }

@@ -86,7 +86,7 @@ public class GuideSelectionView extends RelativeLayout {
         if (null != attrs) {
             TypedArray array = this.getContext().obtainStyledAttributes(attrs, R.styleable.GuideSelectionView, 0, 0);
             try {
-                angleStep = array.getInt(0, angleStep);
+                angleStep = array.getInt(R.styleable.GuideSelectionView_angleStep, angleStep);
             } finally {
                 array.recycle();
             }

@@ -19,9 +19,9 @@ public class CameraController {
     private CameraSource camera;
 
     /**
-     * Toggles between 1 and 0 and is passed unchanged to the camera builder.
+     * Toggles between front and back and is passed unchanged to the camera builder.
      */
-    private int facing = 1;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private int exposure = 0;
 
     private Context context;
@@ -43,10 +43,10 @@ public class CameraController {
      * startPreview is called again.
      */
     public void toggleFacing() {
-        if (facing == 1) {
-            facing = 0;
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         } else {
-            facing = 1;
+            facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
 
         start();
@@ -99,7 +99,7 @@ public class CameraController {
         }
 
         FaceDetector.Builder builder = new FaceDetector.Builder(this.context);
-        builder.setMode(1);
+        builder.setMode(FaceDetector.ACCURATE_MODE);
         Detector<Face> detector = builder.build();
 
         // Each face gets a plain Tracker that ignores all updates, so detection results are not
