@@ -72,11 +72,10 @@ public class GoogleAnalyticsTracker implements AnalyticsTracker {
         protected void onPostExecute(String advertisingId) {
             super.onPostExecute(advertisingId);
 
-            HitBuilders.EventBuilder tracker = new HitBuilders.EventBuilder();
-            tracker.setCustomDimension(1, advertisingId);
-            HitBuilders.EventBuilder analyticsEvent = (HitBuilders.EventBuilder) tracker;
+            HitBuilders.EventBuilder analyticsEvent = new HitBuilders.EventBuilder();
+            analyticsEvent.setCustomDimension(1, advertisingId);
             analyticsEvent.setCategory(event.getCategory());
-            analyticsEvent.setAction((event.getAction()));
+            analyticsEvent.setAction(event.getAction());
             analyticsEvent.setLabel(event.getLabel());
             if (event.getValue() != null) {
                 analyticsEvent.setValue(event.getValue());

@@ -37,7 +37,7 @@ public class AboutFragment extends BaseScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,20 +47,20 @@ public class AboutFragment extends BaseScreenFragment {
         toolbar.setTitle(R.string.about_title);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
 
-        TextView versionName = (TextView) view.findViewById(R.id.about_version_number);
+        TextView versionName = view.findViewById(R.id.about_version_number);
         String versionNameText = getString(R.string.version_number);
         // The format string must take one string argument. A %d placeholder would throw when given
         // "1.4.1".
         versionName.setText(String.format(versionNameText, "1.4.1"));
 
-        TextView versionCode = (TextView) view.findViewById(R.id.about_version_code);
+        TextView versionCode = view.findViewById(R.id.about_version_code);
         String versionCodeText = getString(R.string.version_code_number);
         // Here the argument is an int (53), so the placeholder must accept an integer, such as %d
         // or %s.
         versionCode.setText(String.format(versionCodeText, 53));
 
-        TextView termsAndConditions = (TextView) view.findViewById(R.id.about_terms_and_conditions);
-        TextView licences = (TextView) view.findViewById(R.id.about_licenses);
+        TextView termsAndConditions = view.findViewById(R.id.about_terms_and_conditions);
+        TextView licences = view.findViewById(R.id.about_licenses);
         View developerLink = view.findViewById(R.id.apadmi);
 
         termsAndConditions.setOnClickListener(new View.OnClickListener() {

@@ -167,15 +167,15 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        cameraPreview = (CameraSourcePreview) view.findViewById(R.id.camera_preview);
+        cameraPreview = view.findViewById(R.id.camera_preview);
         shutter = view.findViewById(R.id.camera_shutter);
         View flipCamera = view.findViewById(R.id.camera_flip);
         View closeButton = view.findViewById(R.id.camera_close);
         overlay = view.findViewById(R.id.camera_overlay);
         guidelinesButton = view.findViewById(R.id.camera_guidelines);
         instructionsContainer = view.findViewById(R.id.camera_instructions_container);
-        overlayImage = (RotatableImageView) view.findViewById(R.id.camera_overlay_image);
-        guidelinesImage = (RotatableImageView) view.findViewById(R.id.camera_guidelines_image);
+        overlayImage = view.findViewById(R.id.camera_overlay_image);
+        guidelinesImage = view.findViewById(R.id.camera_guidelines_image);
         loadingView = view.findViewById(R.id.camera_loading_view);
         disabledIcon = view.findViewById(R.id.camera_disabled_icon);
 
@@ -206,11 +206,11 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         shutter.setOnClickListener(shutterClickListener);
 
         orientationCheck = view.findViewById(R.id.orientation_check);
-        orientationCheckContainer = (RotatingContainer) view.findViewById(R.id.orientation_check_container);
+        orientationCheckContainer = view.findViewById(R.id.orientation_check_container);
 
-        rotationHelper = (RotatingContainer) view.findViewById(R.id.rotation_helper);
-        rotationHelperImage = (ImageView) view.findViewById(R.id.rotation_helper_imageview);
-        rotationHelperText = (TextView) view.findViewById(R.id.rotation_helper_text);
+        rotationHelper = view.findViewById(R.id.rotation_helper);
+        rotationHelperImage = view.findViewById(R.id.rotation_helper_imageview);
+        rotationHelperText = view.findViewById(R.id.rotation_helper_text);
         bottomPortraitSpacer = view.findViewById(R.id.bottom_portrait_spacer);
         topPortraitSpacer = view.findViewById(R.id.top_portrait_spacer);
         rotationHelperClose = view.findViewById(R.id.rotation_helper_close);

@@ -144,8 +144,7 @@ public class PreviewFragment extends AbstractCameraFragment<PreviewFragment.Prev
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_preview, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_preview, container, false);
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class PreviewFragment extends AbstractCameraFragment<PreviewFragment.Prev
 		capturedImage = getArguments().getParcelable("CapturedImage");
 		int initialOrientation = getArguments().containsKey("InitialOrientation") ? getArguments().getInt("InitialOrientation") : 0;
 
-		imageView = (RotatableImageView) view.findViewById(R.id.preview_image_view);
+		imageView = view.findViewById(R.id.preview_image_view);
 		// Negated like the container rotation, to undo the device orientation.
 		imageView.setOrientation(-initialOrientation);
 		imageView.setImageBitmap(capturedImage.getBitmap());
@@ -223,7 +222,7 @@ public class PreviewFragment extends AbstractCameraFragment<PreviewFragment.Prev
 				shareImage();
 			}
 		});
-		retakeContainer = (RotatingContainer) view.findViewById(R.id.preview_retake_container);
+		retakeContainer = view.findViewById(R.id.preview_retake_container);
 		// The tracker is built last, after every view it is given has been found.
 		orientationTracker = new OrientationRotator(getActivity(), orientationListener, initialOrientation, new View[]{closeButton, shareButton, deleteButton, deleteConfirmation});
 	}

@@ -129,8 +129,7 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 
 	@Override
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_selfie_spot_picker, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_selfie_spot_picker, container, false);
 	}
 
 	@Override
@@ -162,7 +161,7 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		spotList = (RecyclerView) view.findViewById(R.id.selfie_spot_picker_recyclerview);
+		spotList = view.findViewById(R.id.selfie_spot_picker_recyclerview);
 		spotList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		// 400ms matches the pin transition duration.
 		spotList.setItemAnimator(new RecyclerItemAnimator(spotList, 400));
@@ -170,15 +169,15 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 		View close = view.findViewById(R.id.selfie_spot_picker_close);
 		// cancel is the view with id ..._show and opens the list; done is ..._cancel and acts as
 		// back.
-		Button cancel = (Button) view.findViewById(R.id.selfie_spot_picker_show);
-		Button done = (Button) view.findViewById(R.id.selfie_spot_picker_cancel);
-		Button select = (Button) view.findViewById(R.id.selfie_spot_picker_select_button);
+		Button cancel = view.findViewById(R.id.selfie_spot_picker_show);
+		Button done = view.findViewById(R.id.selfie_spot_picker_cancel);
+		Button select = view.findViewById(R.id.selfie_spot_picker_select_button);
 
 		pinContainer = view.findViewById(R.id.selfie_spot_picker_pin_container);
 		buttonContainer = view.findViewById(R.id.selfie_spot_picker_button_container);
 		selectButtonContainer = view.findViewById(R.id.selfie_spot_picker_select_button_container);
 		titleView = view.findViewById(R.id.selfie_spot_picker_title);
-		SpeechBubbleTextView title = (SpeechBubbleTextView) view.findViewById(R.id.selfie_spot_picker_message);
+		SpeechBubbleTextView title = view.findViewById(R.id.selfie_spot_picker_message);
 
 		title.setText(String.format(getString(R.string.near_selfie_spot), location.getName()));
 

@@ -64,8 +64,8 @@ public class GuideBrowserFragment extends AbstractCameraFragment<GuideBrowserFra
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        errorView = (TextView) view.findViewById(R.id.guide_browser_error);
-        selectionView = (GuideSelectionView) view.findViewById(R.id.guide_browser_selection);
+        errorView = view.findViewById(R.id.guide_browser_error);
+        selectionView = view.findViewById(R.id.guide_browser_selection);
         selectionView.setOnGuideClickListener(new GuideSelectionView.OnGuideClickListener() {
             @Override
             public void onGuideClick(PurchasableGuide guide) {
@@ -73,7 +73,7 @@ public class GuideBrowserFragment extends AbstractCameraFragment<GuideBrowserFra
             }
         });
 
-        guideList = (RecyclerView) view.findViewById(R.id.guide_browser_list);
+        guideList = view.findViewById(R.id.guide_browser_list);
         guideList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         new PagerSnapHelper().attachToRecyclerView(guideList);
         guideList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -86,7 +86,7 @@ public class GuideBrowserFragment extends AbstractCameraFragment<GuideBrowserFra
             }
         });
 
-        final DraggableView drawer = (DraggableView) view.findViewById(R.id.guide_browser_drawer);
+        final DraggableView drawer = view.findViewById(R.id.guide_browser_drawer);
         drawer.setOnDragListener(new DraggableView.OnDragListener() {
             @Override
             public void onDrag(float translation) {

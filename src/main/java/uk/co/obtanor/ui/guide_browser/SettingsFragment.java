@@ -38,7 +38,7 @@ public class SettingsFragment extends AbstractCameraFragment<SettingsFragment.Ab
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings_title);
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class SettingsFragment extends AbstractCameraFragment<SettingsFragment.Ab
         });
 
         geolocationSetting = new SharedPreferencesGeolocationSetting(getContext());
-        geolocationSwitch = (SwitchCompat) view.findViewById(R.id.settings_geolocation);
+        geolocationSwitch = view.findViewById(R.id.settings_geolocation);
         geolocationSwitch.setChecked(geolocationSetting.isEnabled());
         geolocationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -135,11 +135,10 @@ public class InitFragment extends AbstractCameraFragment<InitFragment.InitCallba
 
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.app_init_progress_bar);
-        progressInfo = (TextView) view.findViewById(R.id.app_init_progress_info);
-        TextView label = (TextView) view.findViewById(R.id.app_init_label);
-        final ImageView pin = (ImageView) view.findViewById(R.id.app_init_animation_pin);
-        final ImageView shadow = (ImageView) view.findViewById(R.id.app_init_animation_shadow);
+        progressBar = view.findViewById(R.id.app_init_progress_bar);
+        progressInfo = view.findViewById(R.id.app_init_progress_info);
+        final ImageView pin = view.findViewById(R.id.app_init_animation_pin);
+        final ImageView shadow = view.findViewById(R.id.app_init_animation_shadow);
 
         final float offset = getResources().getDimension(R.dimen.loading_animation_offset);
         pinAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);

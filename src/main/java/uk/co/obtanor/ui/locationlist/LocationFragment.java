@@ -89,8 +89,8 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
                 calculator = new DistanceCalculator(locationProvider.getLocation());
             }
             try {
-                Float dist1 = calculator.distanceTo(o1);
-                Float dist2 = calculator.distanceTo(o2);
+                float dist1 = calculator.distanceTo(o1);
+                float dist2 = calculator.distanceTo(o2);
 
                 return Float.compare(dist1, dist2);
             } catch (LocationException e) {
@@ -303,7 +303,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         super.onViewCreated(view, savedInstanceState);
 
         // Set up toolbar
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         // Disable sorting until we have a GPS fix
         sortMenuItem.setVisible(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.location_recycler_view);
+        recyclerView = view.findViewById(R.id.location_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Any touch marks the list as user-scrolled. Returning false lets the RecyclerView still
         // handle the event.
@@ -355,8 +355,8 @@ public class LocationFragment extends AbstractCameraFragment<LocationFragment.Sp
         orderByDistanceView = view.findViewById(R.id.location_order_by_distance);
         orderByNameSelected = view.findViewById(R.id.location_order_by_name_selected);
         orderByDistanceSelected = view.findViewById(R.id.location_order_by_distance_selected);
-        orderByNameText = (TextView) view.findViewById(R.id.location_order_by_name_text);
-        orderByDistanceText = (TextView) view.findViewById(R.id.location_order_by_distance_text);
+        orderByNameText = view.findViewById(R.id.location_order_by_name_text);
+        orderByDistanceText = view.findViewById(R.id.location_order_by_distance_text);
 
         orderByNameView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,11 +31,11 @@ public class FreeGuideFragment extends AbstractCameraFragment<FreeGuideFragment.
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SpeechBubbleTextView speechBubble = (SpeechBubbleTextView) view.findViewById(R.id.speech_bubble);
+        SpeechBubbleTextView speechBubble = view.findViewById(R.id.speech_bubble);
         speechBubble.setText(R.string.choose_free_guide_message);
 
 
-        chooseButton = (Button) view.findViewById(R.id.button_choose_free_guide);
+        chooseButton = view.findViewById(R.id.button_choose_free_guide);
         chooseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 callbacks.onChooseGuide();

@@ -46,14 +46,14 @@ public class HelpPageFragment extends Fragment {
             // These keys must match those written in newInstance; getInt returns 0 for a missing
             // key.
             int textResId = getArguments().getInt("text_id");
-            SpeechBubbleTextView bubbleTextView = (SpeechBubbleTextView) v.findViewById(R.id.speech_bubble);
+            SpeechBubbleTextView bubbleTextView = v.findViewById(R.id.speech_bubble);
             bubbleTextView.setText(textResId);
 
             int imgResId = getArguments().getInt("image_id");
-            ImageView pic = (ImageView) v.findViewById(R.id.help_image);
+            ImageView pic = v.findViewById(R.id.help_image);
             pic.setImageResource(imgResId);
 
-            Button button = (Button) v.findViewById(R.id.next_button);
+            Button button = v.findViewById(R.id.next_button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -63,7 +63,7 @@ public class HelpPageFragment extends Fragment {
                 }
             });
 
-            TextView buttonText = (TextView) v.findViewById(R.id.next_button_text);
+            TextView buttonText = v.findViewById(R.id.next_button_text);
             buttonText.setText(getArguments().getInt("button_id"));
         }
     }

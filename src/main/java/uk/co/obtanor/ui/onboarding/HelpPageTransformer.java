@@ -20,9 +20,9 @@ class HelpPageTransformer implements ViewPager.PageTransformer {
         // Set the page to no layers
         view.setLayerType(View.LAYER_TYPE_NONE, null);
 
-        SpeechBubbleTextView speechBubble = (SpeechBubbleTextView) view.findViewById(R.id.speech_bubble);
-        Button nextButton = (Button) view.findViewById(R.id.next_button);
-        TextView buttonText = (TextView) view.findViewById(R.id.next_button_text);
+        SpeechBubbleTextView speechBubble = view.findViewById(R.id.speech_bubble);
+        Button nextButton = view.findViewById(R.id.next_button);
+        TextView buttonText = view.findViewById(R.id.next_button_text);
         int width = view.getWidth();
         if (isWithinRange(v)) {
             makeVisible(view);

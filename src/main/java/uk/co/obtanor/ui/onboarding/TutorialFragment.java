@@ -117,7 +117,7 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     }
 
     private ViewPager createPager(View view, HelpPagerAdapter pagerAdapter) {
-        ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager pager = view.findViewById(R.id.viewPager);
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(false, new HelpPageTransformer());
         replaceScroller(pager);
@@ -127,7 +127,7 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     }
 
     private TabLayout setupTabDots(View view, ViewPager pager) {
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabDots);
+        TabLayout tabLayout = view.findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(pager);
         return tabLayout;
     }

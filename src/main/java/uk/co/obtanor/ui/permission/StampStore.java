@@ -14,7 +14,7 @@ public class StampStore {
 
     public StampStore(Context context) {
         this.context = context;
-        this.preferences = this.context.getSharedPreferences(PREFERENCES_NAME, android.content.Context.MODE_PRIVATE);
+        this.preferences = this.context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /**

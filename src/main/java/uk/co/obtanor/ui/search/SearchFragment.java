@@ -171,7 +171,7 @@ public class SearchFragment extends AbstractCameraFragment<SearchFragment.QueryL
 
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.guide_search_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.guide_search_recycler_view);
         adapter = new GuideAdapter(new GuideAdapter.GuideClickListener() {
 
             @Override
@@ -183,9 +183,9 @@ public class SearchFragment extends AbstractCameraFragment<SearchFragment.QueryL
         recyclerView.setAdapter(adapter);
 
         emptyView = view.findViewById(R.id.search_empty_view);
-        noResultsView = (TextView) view.findViewById(R.id.no_results_output);
+        noResultsView = view.findViewById(R.id.no_results_output);
         searchContainer = view.findViewById(R.id.search_container);
-        searchField = (EditText) view.findViewById(R.id.search_field);
+        searchField = view.findViewById(R.id.search_field);
         searchField.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -131,7 +131,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
         // handler all read it.
         freeGuideStore = new SharedPreferencesGeolocationSetting(getContext());
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
         // Category comes first, then title, e.g. "Parks - Hyde Park".
         toolbar.setTitle(String.format("%s - %s", guide.getCategory(), guide.getTitle()));
 
-        mapView = (MapView) view.findViewById(R.id.selfie_spot_detail_mapview);
+        mapView = view.findViewById(R.id.selfie_spot_detail_mapview);
 
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(new OnMapReadyCallback() {
@@ -152,16 +152,16 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             }
         });
 
-        selfieImage = (ImageView) view.findViewById(R.id.selfie_spot_detail_image);
-        stampImage = (ImageView) view.findViewById(R.id.selfie_spot_detail_stamp_image);
+        selfieImage = view.findViewById(R.id.selfie_spot_detail_image);
+        stampImage = view.findViewById(R.id.selfie_spot_detail_stamp_image);
 
-        nameView = (TextView) view.findViewById(R.id.selfie_spot_detail_name);
-        distanceView = (TextView) view.findViewById(R.id.selfie_spot_detail_distance);
+        nameView = view.findViewById(R.id.selfie_spot_detail_name);
+        distanceView = view.findViewById(R.id.selfie_spot_detail_distance);
 
         selfieImage.setImageURI(Uri.parse(selfieSpot.getImageUrl()));
         nameView.setText(selfieSpot.getName());
 
-        Button takeSelfieButton = (Button) view.findViewById(R.id.button_take_selfie);
+        Button takeSelfieButton = view.findViewById(R.id.button_take_selfie);
         takeSelfieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             }
         });
 
-        final Button getDirectionsButton = (Button) view.findViewById(R.id.button_get_directions);
+        final Button getDirectionsButton = view.findViewById(R.id.button_get_directions);
         getDirectionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -238,10 +238,9 @@ public class SpeechBubbleTextView extends ViewGroup {
     }
 
     private static int dpToPx(Resources resources, int sizeInDp) {
-        float dp = sizeInDp;
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, resources.getDisplayMetrics());
 
         // This truncates toward zero. 24 dp at density 1.33125 gives 31.95, which becomes 31.
-        return Float.valueOf(px).intValue();
+        return (int) px;
     }
 }

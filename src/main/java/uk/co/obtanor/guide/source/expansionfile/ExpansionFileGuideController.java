@@ -133,7 +133,7 @@ public class ExpansionFileGuideController implements GuideController {
             mFileDownloadObserver.removeListener(this);
             try {
                 List<Guide> guides = guideParser.getGuides();
-                List<PurchasableGuide> purchasables = ExpansionFileGuideController.this.toPurchasables(guides);
+                List<PurchasableGuide> purchasables = toPurchasables(guides);
                 notifyGuidesReady(purchasables);
             } catch (IOException e) {
                 Log.e(getTag(), "error reading guides", e);

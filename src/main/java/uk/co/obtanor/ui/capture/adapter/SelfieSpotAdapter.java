@@ -83,9 +83,9 @@ public class SelfieSpotAdapter extends RecyclerView.Adapter<SelfieSpotAdapter.Sp
 
         SpotViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.spot_image);
-            name = (TextView) itemView.findViewById(R.id.spot_name);
-            distance = (TextView) itemView.findViewById(R.id.spot_distance);
+            image = itemView.findViewById(R.id.spot_image);
+            name = itemView.findViewById(R.id.spot_name);
+            distance = itemView.findViewById(R.id.spot_distance);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

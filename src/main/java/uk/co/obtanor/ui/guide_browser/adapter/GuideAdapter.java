@@ -63,9 +63,9 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.GuideViewHol
             super(itemView);
 
             container = itemView.findViewById(R.id.guide_content_container);
-            locationView = (TextView) itemView.findViewById(R.id.guide_info_location);
-            descriptionView = (TextView) itemView.findViewById(R.id.guide_info_description);
-            countryView = (TextView) itemView.findViewById(R.id.guide_info_country);
+            locationView = itemView.findViewById(R.id.guide_info_location);
+            descriptionView = itemView.findViewById(R.id.guide_info_description);
+            countryView = itemView.findViewById(R.id.guide_info_country);
         }
 
         /**

@@ -75,12 +75,12 @@ public class GuideCardView extends FrameLayout {
         rotation = 0;
 
         View view = inflate(getContext(), R.layout.view_guide, null);
-        titleView = (TextView) view.findViewById(R.id.guide_title);
-        countryView = (TextView) view.findViewById(R.id.guide_country);
-        imageView = (ImageView) view.findViewById(R.id.guide_image);
+        titleView = view.findViewById(R.id.guide_title);
+        countryView = view.findViewById(R.id.guide_country);
+        imageView = view.findViewById(R.id.guide_image);
         shadow = view.findViewById(R.id.guide_shadow);
 
-        button = (Button) view.findViewById(R.id.guide_button);
+        button = view.findViewById(R.id.guide_button);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class GuideCardView extends FrameLayout {
                 if (value) {
                     button.setText(R.string.button_view_guide);
                 }
-                else if (UserAccountAccessor.getUserAccount(getContext()).isPurchaseRequired() == true) {
+                else if (UserAccountAccessor.getUserAccount(getContext()).isPurchaseRequired()) {
                     button.setText(R.string.button_free_guide);
                 }
                 else if (guide.getPurchaseId() == null) {

@@ -57,7 +57,7 @@ public class SelfieSpotContainer extends LinearLayout {
             ((TextView) row.findViewById(R.id.spot_name)).setText(spot.getName());
             String image = spot.getThumbnailUrl() != null ? spot.getThumbnailUrl() : spot.getImageUrl();
             ((ImageView) row.findViewById(R.id.spot_image)).setImageURI(Uri.parse(image));
-            TextView distance = (TextView) row.findViewById(R.id.spot_distance);
+            TextView distance = row.findViewById(R.id.spot_distance);
             if (userLocation != null) {
                 try {
                     distance.setText(new DistanceFormatter(getContext(), new DistanceCalculator(userLocation)).formatDistance(spot));

@@ -66,7 +66,7 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
 
         this.listener = listener;
 
-        spotContainer = (SelfieSpotContainer) v.findViewById(R.id.location_selfie_spot_container);
+        spotContainer = v.findViewById(R.id.location_selfie_spot_container);
 
         spotContainer.setExpandAnimationListener(new SelfieSpotContainer.ExpandListener() {
             @Override
@@ -81,17 +81,16 @@ public class LocationViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        headerImage = (ImageView) v.findViewById(R.id.location_header_image);
-        stampImage = (ImageView) v.findViewById(R.id.location_stamp_image);
-        distanceText = (TextView) v.findViewById(R.id.location_distance);
-        nameText = (TextView) v.findViewById(R.id.location_name);
-        spotCountText = (TextView) v.findViewById(R.id.location_spot_count);
-        spotImage = (ImageView) v.findViewById(R.id.location_spot_image);
-        mustSeeButton = (Button) v.findViewById(R.id.btn_mustSee);
-        stampStar = (ImageView) v.findViewById(R.id.location_stamp_star);
-        cellLayout = (LinearLayout) v.findViewById(R.id.linear_cell);
-        distanceImage = (ImageView) v.findViewById(R.id.location_distance_image);
-        LinearLayout linearKmSpots = (LinearLayout) v.findViewById(R.id.linear_km_spots);
+        headerImage = v.findViewById(R.id.location_header_image);
+        stampImage = v.findViewById(R.id.location_stamp_image);
+        distanceText = v.findViewById(R.id.location_distance);
+        nameText = v.findViewById(R.id.location_name);
+        spotCountText = v.findViewById(R.id.location_spot_count);
+        spotImage = v.findViewById(R.id.location_spot_image);
+        mustSeeButton = v.findViewById(R.id.btn_mustSee);
+        stampStar = v.findViewById(R.id.location_stamp_star);
+        cellLayout = v.findViewById(R.id.linear_cell);
+        distanceImage = v.findViewById(R.id.location_distance_image);
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.GuideViewHol
 
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.guide_search_title);
+            titleView = itemView.findViewById(R.id.guide_search_title);
             resultView = itemView.findViewById(R.id.search_result);
         }
 

@@ -17,9 +17,9 @@ public class JsonLatitudeLongitudeDeserializer implements JsonDeserializer<JsonL
     @Override
     public JsonLatitudeLongitude deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         JsonObject jsonObject = json.getAsJsonObject();
-        Double latitude = jsonObject.get("lat").getAsDouble();
+        double latitude = jsonObject.get("lat").getAsDouble();
 
-        Double longitude = jsonObject.get("lon").getAsDouble();
+        double longitude = jsonObject.get("lon").getAsDouble();
 
         return new JsonLatitudeLongitude(latitude, longitude);
     }
