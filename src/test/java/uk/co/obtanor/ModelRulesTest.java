@@ -83,11 +83,11 @@ public class ModelRulesTest {
                 + " \"description\": \"Streets\", \"androidBillingID\": \"sku3\", \"latLon\": {\"lat\": 40.1, \"lon\": -3.2}}]").get(0);
         PurchasableGuide copy = roundTrip(new PurchasableGuide(guide, new SimplePurchase("3", "sku3", null)), PurchasableGuide.CREATOR);
         assertEquals("Old Town", copy.getTitle());
-        assertEquals("Spain", copy.getCategory());
+        assertEquals("Spain", copy.getCountry());
         assertEquals("sku3", copy.getAuthor());
         assertEquals("3", copy.getPurchaseId());
         assertEquals(-3.2, copy.getLocation().getLongitude(), 0);
-        assertEquals("content://uk.co.obtanor.provider.ExpansionFileImageProvider/Covers/Images/c.png", copy.getSlug());
+        assertEquals("content://uk.co.obtanor.provider.ExpansionFileImageProvider/Covers/Images/c.png", copy.getCoverImageUrl());
 
         JsonGuidePack pack = roundTrip((JsonGuidePack) new JsonGuidePackParser(new LuckyCatSunPositionFactory()).load(PACK), JsonGuidePack.CREATOR);
         ObtaNorLocation quay = pack.getLocations().get(0);

@@ -70,7 +70,7 @@ public class ServicesTest {
     @Test
     public void expansionImagesAreServedAsContent() throws Exception {
         Application app = AppHarness.prepare(true, AppHarness.ALL_PERMISSIONS);
-        Uri cover = Uri.parse(AppHarness.guides().get(0).getSlug());
+        Uri cover = Uri.parse(AppHarness.guides().get(0).getCoverImageUrl());
 
         try (InputStream image = app.getContentResolver().openInputStream(cover)) {
             assertArrayEquals(Files.readAllBytes(Paths.get("stubs/expansion/Covers/Images/harbour.png")), image.readAllBytes());

@@ -14,8 +14,8 @@ public interface Guide extends Parcelable {
     String getTitle();
     String getDescription();
 
-    String getSlug();
-    String getCategory();
+    String getCoverImageUrl();
+    String getCountry();
     String getAuthor();
 
     LatitudeLongitude getLocation();

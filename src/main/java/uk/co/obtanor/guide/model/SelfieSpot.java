@@ -14,7 +14,7 @@ public interface SelfieSpot extends LatitudeLongitude, Parcelable {
     String getId();
 
     String getName();
-    String getCaption();
+    String getGuidelinesUrl();
 
     String getThumbnailUrl();
     String getImageUrl();

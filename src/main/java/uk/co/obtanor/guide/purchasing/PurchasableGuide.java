@@ -38,13 +38,13 @@ public class PurchasableGuide implements Guide, PurchaseMarker {
     }
 
     @Override
-    public String getSlug() {
-        return mGuide.getSlug();
+    public String getCoverImageUrl() {
+        return mGuide.getCoverImageUrl();
     }
 
     @Override
-    public String getCategory() {
-        return mGuide.getCategory();
+    public String getCountry() {
+        return mGuide.getCountry();
     }
 
     @Override

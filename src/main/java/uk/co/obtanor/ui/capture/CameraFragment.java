@@ -473,7 +473,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
                     toggleGuidelines();
                 }
             });
-            guidelinesImage.setImageURI(Uri.parse(selfieSpot.getCaption()));
+            guidelinesImage.setImageURI(Uri.parse(selfieSpot.getGuidelinesUrl()));
             overlayImage.setImageURI(Uri.parse(selfieSpot.getThumbnailUrl()));
             rotationHelperText.setText(String.format(getString(R.string.rotate_phone_text),
                     getString(selfieSpot.getOrientation() == SelfieSpot.SelfieOrientation.LANDSCAPE ? R.string.landscape : R.string.portrait)));

@@ -118,9 +118,9 @@ public class SearchFragment extends AbstractCameraFragment<SearchFragment.QueryL
         for (Guide guide : guides) {
 
             boolean titleContains = guide.getTitle().toLowerCase().contains(query.toLowerCase());
-            boolean categoryContains = guide.getCategory().toLowerCase().contains(query.toLowerCase());
+            boolean countryContains = guide.getCountry().toLowerCase().contains(query.toLowerCase());
 
-            if (titleContains || categoryContains) {
+            if (titleContains || countryContains) {
                 filtered.add(guide);
             }
         }

@@ -139,8 +139,8 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_chevron_left);
-        // Category comes first, then title, e.g. "Parks - Hyde Park".
-        toolbar.setTitle(String.format("%s - %s", guide.getCategory(), guide.getTitle()));
+        // Country comes first, then title, e.g. "Scotland - Castle Hill".
+        toolbar.setTitle(String.format("%s - %s", guide.getCountry(), guide.getTitle()));
 
         mapView = view.findViewById(R.id.selfie_spot_detail_mapview);
 

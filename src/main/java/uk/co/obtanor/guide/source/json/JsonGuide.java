@@ -12,8 +12,8 @@ import uk.co.obtanor.guide.source.expansionfile.play.ExpansionFileImageProvider;
  */
 public class JsonGuide implements Guide {
     /**
-     * Relative folder of the cover images; getSlug prepends it, so "a.jpg" becomes the path
-     * "Covers/Images/a.jpg".
+     * Relative folder of the cover images; getCoverImageUrl prepends it, so "a.jpg" becomes the
+     * path "Covers/Images/a.jpg".
      */
     private static final String IMAGE_PREFIX = "Covers/Images/";
 
@@ -43,13 +43,13 @@ public class JsonGuide implements Guide {
 
 
     @Override
-    public String getSlug() {
-        // The slug is a URI for the cover image, built from the prefixed path.
+    public String getCoverImageUrl() {
+        // A URI for the cover image, built from the prefixed path.
         return ExpansionFileImageProvider.buildUri(IMAGE_PREFIX + image);
     }
 
     @Override
-    public String getCategory() {
+    public String getCountry() {
         return country;
     }
 

@@ -79,7 +79,7 @@ public class JsonSelfieSpot implements SelfieSpot, Parcelable {
     }
 
     @Override
-    public String getCaption() {
+    public String getGuidelinesUrl() {
         return ExpansionFileImageProvider.buildUri(guidelines);
     }
 

@@ -74,7 +74,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.GuideViewHol
         void bind(@Nullable Guide guide) {
             locationView.setText(guide != null ? guide.getTitle() : "");
             descriptionView.setText(guide != null ? guide.getDescription() : "");
-            countryView.setText(guide != null ? guide.getCategory() : "");
+            countryView.setText(guide != null ? guide.getCountry() : "");
             // Recycled holders may still carry a faded alpha from setContentAlpha, so every bind
             // restores full opacity.
             setContentAlpha(1.0f);

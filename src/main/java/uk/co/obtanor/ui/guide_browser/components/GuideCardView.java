@@ -151,11 +151,11 @@ public class GuideCardView extends FrameLayout {
 
     private void updateImage() {
         // 180 is the rotation hide() uses. The image is cleared, and the next other rotation
-        // reloads it from the slug because the drawable is then null.
+        // reloads it from the cover image URL because the drawable is then null.
         if (rotation == 180) {
             imageView.setImageResource(0);
         } else if (imageView.getDrawable() == null) {
-            imageView.setImageURI(Uri.parse(guide.getSlug()));
+            imageView.setImageURI(Uri.parse(guide.getCoverImageUrl()));
         }
     }
 
@@ -213,7 +213,7 @@ public class GuideCardView extends FrameLayout {
         // not be null.
         if (guide != this.guide) {
             Log.d("GuideId :", guide.getId());
-            Log.d("GuideName :", guide.getCategory());
+            Log.d("GuideName :", guide.getCountry());
             if (pendingRequest != null) {
                 pendingRequest.cancel();
             }
@@ -221,7 +221,7 @@ public class GuideCardView extends FrameLayout {
             this.guide = guide;
 
             titleView.setText(guide.getTitle());
-            countryView.setText(guide.getCategory());
+            countryView.setText(guide.getCountry());
 
             loadButtonState();
         }

@@ -33,7 +33,7 @@ public class GuideAdapter extends RecyclerView.Adapter<GuideAdapter.GuideViewHol
 
         public void bind(final Guide guide) {
 
-            titleView.setText(String.format("%s - %s", guide.getTitle(), guide.getCategory()));
+            titleView.setText(String.format("%s - %s", guide.getTitle(), guide.getCountry()));
             resultView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
