@@ -57,16 +57,16 @@ public class LocationTracker {
     }
 
     /**
-     * onStop when location services are ready, onStart when they could not be started.
+     * onReady when location services are ready, onError when they could not be started.
      */
     public void addConnectionCallback(final LocationCallbacks.LocationStateListener listener) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (locationManager != null) {
-                    listener.onStop();
+                    listener.onReady();
                 } else {
-                    listener.onStart();
+                    listener.onError();
                 }
             }
         });

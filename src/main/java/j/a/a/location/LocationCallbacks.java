@@ -6,9 +6,9 @@ public interface LocationCallbacks {
 
     interface LocationStateListener {
 
-        void onStart();
+        void onError();
 
-        void onStop();
+        void onReady();
     }
 
     interface LocationUpdateReceiver {

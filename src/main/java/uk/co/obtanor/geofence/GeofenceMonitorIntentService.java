@@ -172,13 +172,13 @@ public class GeofenceMonitorIntentService extends JobIntentService {
 
     private final LocationCallbacks.LocationStateListener locationServicesCallback = new LocationCallbacks.LocationStateListener() {
         @Override
-        public void onStart() {
+        public void onError() {
             Log.e(TAG, "Unable to start location services, shutting everything down");
             stopSelf();
         }
 
         @Override
-        public void onStop() {
+        public void onReady() {
             // If location is not yet available, waits for the first update that reports it
             // available, then drops that listener and retries.
             if (locationService.isLocationAvailable()) {

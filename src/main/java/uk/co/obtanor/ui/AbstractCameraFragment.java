@@ -182,7 +182,7 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
                 }
 
                 @Override
-                public void stop() {
+                public void requestLastLocation() {
 
                 }
 

@@ -14,7 +14,7 @@ import uk.co.obtanor.ui.permission.LocationSource;
 
 public abstract class LocationProviderActivity extends FragmentBaseActivity implements LocationSource {
 
-    private LocationTracker locationManager;
+    private LocationTracker locationTracker;
 
     private void notifyLocationServiceReady() {
         List<Fragment> stack = getResumedFragments();
@@ -29,14 +29,14 @@ public abstract class LocationProviderActivity extends FragmentBaseActivity impl
 
     @Override
     public void removeListener(LocationCallbacks.LocationUpdateReceiver locationUpdateReceiver) {
-        locationManager.removeLocationListener(locationUpdateReceiver);
+        locationTracker.removeLocationListener(locationUpdateReceiver);
     }
 
     @Override
-    public void stop() {
+    public void requestLastLocation() {
         // Asks the tracker for a last location. The result is only logged here, and updates reach
         // fragments through addListener.
-        locationManager.requestLastLocation(new LocationCallbacks.LocationReceiver() {
+        locationTracker.requestLastLocation(new LocationCallbacks.LocationReceiver() {
             @Override
             public void onLocation(Location location) {
                 Log.d("LocationProviderActivit", "Did update location services");
@@ -50,7 +50,7 @@ public abstract class LocationProviderActivity extends FragmentBaseActivity impl
 
         // A missing location permission is swallowed, so callers must handle null.
         try {
-            newLocation = locationManager.getLastLocation();
+            newLocation = locationTracker.getLastLocation();
         } catch (SecurityException e) {
             Log.v("LocationProviderActivit", "getLastKnownLocation", e);
         }
@@ -62,22 +62,22 @@ public abstract class LocationProviderActivity extends FragmentBaseActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The application context keeps the tracker from holding this activity.
-        locationManager = new LocationTracker(getApplicationContext());
+        locationTracker = new LocationTracker(getApplicationContext());
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // The listener's onStop callback is what notifies resumed fragments that location is
+        // The listener's onReady callback is what notifies resumed fragments that location is
         // ready. A new listener is added on every start.
-        this.locationManager.addConnectionCallback(new LocationCallbacks.LocationStateListener() {
+        this.locationTracker.addConnectionCallback(new LocationCallbacks.LocationStateListener() {
             @Override
-            public void onStart() {
+            public void onError() {
                 Log.d("LocationProviderActivit", "location service error");
             }
 
             @Override
-            public void onStop() {
+            public void onReady() {
                 Log.d("LocationProviderActivit", "location service ready");
                 notifyLocationServiceReady();
             }
@@ -87,11 +87,11 @@ public abstract class LocationProviderActivity extends FragmentBaseActivity impl
     @Override
     protected void onStop() {
         super.onStop();
-        locationManager.onLocationStopped();
+        locationTracker.onLocationStopped();
     }
 
     @Override
     public void addListener(LocationCallbacks.LocationUpdateReceiver locationUpdateReceiver) {
-        locationManager.addLocationListener(locationUpdateReceiver);
+        locationTracker.addLocationListener(locationUpdateReceiver);
     }
 }

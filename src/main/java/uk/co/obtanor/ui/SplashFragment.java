@@ -56,7 +56,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
 
         // On LocationProviderActivity this requests a last location, and the timeout starts
         // alongside it.
-        locationProvider.stop();
+        locationProvider.requestLastLocation();
         handler2.postDelayed(timeoutRunnable, 3000);
     }
 

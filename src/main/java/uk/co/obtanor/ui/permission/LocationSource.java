@@ -5,7 +5,7 @@ import android.location.Location;
 import j.a.a.location.LocationCallbacks;
 
 /**
- * Supplies the latest location and pushes updates to registered listeners until stopped.
+ * Supplies the latest location and pushes updates to registered listeners.
  */
 public interface LocationSource {
 
@@ -15,5 +15,5 @@ public interface LocationSource {
 
     void removeListener(LocationCallbacks.LocationUpdateReceiver listener);
 
-    void stop();
+    void requestLastLocation();
 }
