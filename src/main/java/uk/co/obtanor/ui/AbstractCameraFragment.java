@@ -104,8 +104,8 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
 
     private SpinnerView.SpinnerListener overlayListener = new SpinnerView.SpinnerListener() {
         @Override
-        public void onProgress(float angle) {
-            setOverlayAlpha(angle);
+        public void onProgress(float progress) {
+            setOverlayAlpha(progress);
         }
 
         @Override
@@ -167,7 +167,7 @@ public abstract class AbstractCameraFragment<FragmentCallbacks> extends BaseScre
         try {
             locationProvider = (LocationSource) getActivity();
         } catch (ClassCastException e) {
-            Log.w("CallbackFragment", "Parent activity does not implement LastKnownLocationProvider");
+            Log.w("CallbackFragment", "Parent activity does not implement LocationSource");
             locationProvider = new LocationSource() {
                 @Override
                 public void addListener(

@@ -29,7 +29,7 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
         return R.id.camera_fragment_container;
     }
 
-    private boolean initBackStackListener() {
+    private boolean isExpansionFilePresent() {
         return ExpansionFileControllerAccessor.getExpansionFileController(this).isFilePresent();
     }
 
@@ -46,7 +46,7 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
             } else if (location != null) {
                 fragment = CameraFragment.newInstance(location);
             } else if (bundle.containsKey("xPos") && bundle.containsKey("yPos")) {
-                fragment = CameraFragment.addCameraView(bundle.getFloat("xPos"), bundle.getFloat("yPos"));
+                fragment = CameraFragment.newInstance(bundle.getFloat("xPos"), bundle.getFloat("yPos"));
             } else {
                 fragment = CameraFragment.newInstance();
             }
@@ -129,10 +129,10 @@ public class CameraActivity extends LocationProviderActivity implements CameraFr
 
         // Both flags are true when something is missing: storage permission, or a ready expansion
         // file controller. Either one finishes the activity, which reopens MainActivity.
-        boolean hasStoragePermission = !Permissions.hasStoragePermission(this);
-        boolean backListenerSet = !initBackStackListener();
+        boolean missingStoragePermission = !Permissions.hasStoragePermission(this);
+        boolean missingExpansionFile = !isExpansionFilePresent();
 
-        if (hasStoragePermission || backListenerSet) {
+        if (missingStoragePermission || missingExpansionFile) {
             finish();
         }
     }

@@ -60,7 +60,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     private boolean initialising = false;
 
     private boolean appInitialised = false;
-    private boolean browserShown = false;
+    private boolean splashShown = false;
     private LicenseChecker purchaseFlow;
 
     private void showInitialising() {
@@ -78,7 +78,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
         replaceFragment(initFragment, InitFragment.TAG, 0, 0, 0, 0);
     }
 
-    private boolean isLoggedIn() {
+    private boolean isExpansionFilePresent() {
         return ExpansionFileControllerAccessor.getExpansionFileController(this).isFilePresent();
     }
 
@@ -88,7 +88,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     }
 
     private void showLaunchFragment() {
-        browserShown = true;
+        splashShown = true;
 
         SplashFragment splashFragment = new SplashFragment();
 
@@ -122,10 +122,9 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
 
     @Override
     public void onLocationResolved() {
-        // True when storage permission is missing.
-        boolean hasStoragePermission = !Permissions.hasStoragePermission(this);
+        boolean missingStoragePermission = !Permissions.hasStoragePermission(this);
 
-        boolean stillNeedLogin = !isLoggedIn();
+        boolean missingExpansionFile = !isExpansionFilePresent();
 
         // We have already done some initialization
         if (appInitialised) {
@@ -133,7 +132,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
             // When initialisation has already run, falls back to the init screen only if
             // permission or readiness has since gone missing. Otherwise the current screen is left
             // as it is.
-            if (hasStoragePermission || stillNeedLogin) {
+            if (missingStoragePermission || missingExpansionFile) {
                 showInitialising();
             }
 
@@ -143,7 +142,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
                     .isInitialisationComplete();
 
             // The application flag read above is cached, so later calls take the branch above.
-            if (!appInitialised || hasStoragePermission || stillNeedLogin) {
+            if (!appInitialised || missingStoragePermission || missingExpansionFile) {
                 showInitialising();
             } else {
                 showGuideBrowser();
@@ -185,7 +184,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
             // The keys must match onSaveInstanceState. The init flag is read again from the
             // application rather than saved.
             initialising = savedInstanceState.getBoolean("is_initialising");
-            browserShown = savedInstanceState.getBoolean("browser_shown");
+            splashShown = savedInstanceState.getBoolean("browser_shown");
             appInitialised = ((ObtaNorApplication) getApplication()).isInitialisationComplete();
         }
 
@@ -209,10 +208,10 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     protected void onResume() {
         super.onResume();
         // While initialising, the init screen stays. Otherwise the splash is shown once, because
-        // browserShown is set in showLaunchFragment and kept when the activity is recreated.
+        // splashShown is set in showLaunchFragment and kept when the activity is recreated.
         if (initialising) {
             // Initialisation is still in progress
-        } else if (!browserShown) {
+        } else if (!splashShown) {
             showLaunchFragment();
         }
     }
@@ -221,7 +220,7 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_initialising", initialising);
-        outState.putBoolean("browser_shown", browserShown);
+        outState.putBoolean("browser_shown", splashShown);
     }
 
     @Override
@@ -310,14 +309,14 @@ public class MainActivity extends LocationProviderActivity implements GuideBrows
     }
 
     @Override
-    public void onQueryChanged(String query) {
+    public void onQueryChanged(String guideId) {
         getSupportFragmentManager().popBackStackImmediate();
         // Same precondition as onTutorialFinished: the browser fragment must be registered under
         // CLASS_NAME.
         GuideBrowserFragment guideBrowserFragment = (GuideBrowserFragment) getSupportFragmentManager()
                 .findFragmentByTag(GuideBrowserFragment.CLASS_NAME);
 
-        guideBrowserFragment.scrollToGuide(query);
+        guideBrowserFragment.scrollToGuide(guideId);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
         implements LocationCallbacks.LocationUpdateReceiver {
 
     public static final String TAG = SplashFragment.class.getName();
-    private Handler handler2 = new Handler();
+    private Handler timeoutHandler = new Handler();
 
     /**
      * Lets the splash move on after 3 s without a fix. The null check covers callbacks cleared by
@@ -57,7 +57,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
         // On LocationProviderActivity this requests a last location, and the timeout starts
         // alongside it.
         locationProvider.requestLastLocation();
-        handler2.postDelayed(timeoutRunnable, 3000);
+        timeoutHandler.postDelayed(timeoutRunnable, 3000);
     }
 
     private void sendDisableGeofenceBroadcast() {
@@ -144,7 +144,7 @@ public class SplashFragment extends AbstractCameraFragment<SplashFragment.Locati
     @Override
     public void onLocationChanged(Location location) {
         // The first fix cancels the timeout, so the timeout cannot resolve a second time.
-        handler2.removeCallbacks(timeoutRunnable);
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         callbacks.onLocationResolved();
     }
 

@@ -80,7 +80,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     private RotatableImageView overlayImage;
     private RotatableImageView guidelinesImage;
 
-    private Handler handler3;
+    private Handler handler;
     private CameraController cameraController;
     private CameraSourcePreview cameraPreview;
     private LocationTracker locationTracker;
@@ -155,7 +155,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         locationTracker = new LocationTracker(purchaser, guideController, guidePackController);
         // Both the hide-instructions timer and its cancellation in onPause() and applyRotation use this
         // one handler.
-        handler3 = new Handler();
+        handler = new Handler();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         cameraPreview.stopCamera();
         // Cancels only the pending instructions fade. The delayed camera switch in restartPreview
         // uses its own Handler and is not removed here.
-        handler3.removeCallbacks(hideInstructionsRunnable);
+        handler.removeCallbacks(hideInstructionsRunnable);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
         rotationHelperClose.setRotation(-deviceOrientation);
 
         if (isOrientationMatching(deviceOrientation)) {
-            handler3.removeCallbacks(hideInstructionsRunnable);
+            handler.removeCallbacks(hideInstructionsRunnable);
             orientationCheck.setVisibility(View.VISIBLE);
             orientationCheckContainer.setRotation(-deviceOrientation);
             rotationHelper.setRotation(-deviceOrientation);
@@ -548,7 +548,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
                 .start();
         // 4400 ms minus the 400 ms fade-in leaves about 4 s fully shown before the fade-out
         // starts.
-        handler3.postDelayed(hideInstructionsRunnable, 4400);
+        handler.postDelayed(hideInstructionsRunnable, 4400);
     }
 
     private void showCameraError() {
@@ -583,7 +583,7 @@ public class CameraFragment extends AbstractCameraFragment<CameraFragment.Camera
     /**
      * Builds a fragment whose shutter grows from the screen point (x, y).
      */
-    public static CameraFragment addCameraView(float x, float y) {
+    public static CameraFragment newInstance(float x, float y) {
         Bundle args = new Bundle();
         args.putFloat("xPos", x);
         args.putFloat("yPos", y);

@@ -167,10 +167,8 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 		spotList.setItemAnimator(new RecyclerItemAnimator(spotList, 400));
 
 		View close = view.findViewById(R.id.selfie_spot_picker_close);
-		// cancel is the view with id ..._show and opens the list; done is ..._cancel and acts as
-		// back.
-		Button cancel = view.findViewById(R.id.selfie_spot_picker_show);
-		Button done = view.findViewById(R.id.selfie_spot_picker_cancel);
+		Button showButton = view.findViewById(R.id.selfie_spot_picker_show);
+		Button cancelButton = view.findViewById(R.id.selfie_spot_picker_cancel);
 		Button select = view.findViewById(R.id.selfie_spot_picker_select_button);
 
 		pinContainer = view.findViewById(R.id.selfie_spot_picker_pin_container);
@@ -181,7 +179,7 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 
 		title.setText(String.format(getString(R.string.near_selfie_spot), location.getName()));
 
-		cancel.setOnClickListener(new View.OnClickListener() {
+		showButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showSpotList();
@@ -195,7 +193,7 @@ public class SelfieSpotPickerFragment extends AbstractCameraFragment<SelfieSpotP
 			}
 		});
 
-		done.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().onBackPressed();

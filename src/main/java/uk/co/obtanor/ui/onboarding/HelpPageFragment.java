@@ -90,9 +90,9 @@ public class HelpPageFragment extends Fragment {
      */
     private void disableClipping() {
         // The cast throws ClassCastException unless this value is a FrameLayout.
-        FrameLayout R = (FrameLayout) getView();
-        R.setClipChildren(false);
-        R.setClipToPadding(false);
+        FrameLayout root = (FrameLayout) getView();
+        root.setClipChildren(false);
+        root.setClipToPadding(false);
     }
 
 }

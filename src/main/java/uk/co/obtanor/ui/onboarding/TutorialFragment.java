@@ -159,13 +159,13 @@ public class TutorialFragment extends AbstractCameraFragment<TutorialFragment.Tu
     }
 
     private static void enableHardwareLayers(ViewGroup viewGroup) {
-        for (int i = 0, height = viewGroup.getChildCount(); i < height; i++) {
+        for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
             viewGroup.getChildAt(i).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
     private static void clearLayerTypes(ViewGroup viewGroup) {
-        for (int i = 0, height = viewGroup.getChildCount(); i < height; i++) {
+        for (int i = 0, count = viewGroup.getChildCount(); i < count; i++) {
             viewGroup.getChildAt(i).setLayerType(View.LAYER_TYPE_NONE, null);
         }
     }

@@ -220,6 +220,6 @@ public class SearchFragment extends AbstractCameraFragment<SearchFragment.QueryL
 
     public interface QueryListener {
 
-        void onQueryChanged(String categoryTitle);
+        void onQueryChanged(String guideId);
     }
 }

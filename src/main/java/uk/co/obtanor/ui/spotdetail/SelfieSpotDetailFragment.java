@@ -70,7 +70,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
 
     private MapView mapView;
 
-    private SharedPreferencesGeolocationSetting freeGuideStore;
+    private SharedPreferencesGeolocationSetting geolocationSetting;
 
     public interface TakeSelfieListener {
         void onTakeSelfie(SelfieSpot spot);
@@ -129,7 +129,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
 
         // Created before the click handlers are bound. Those handlers and the permission result
         // handler all read it.
-        freeGuideStore = new SharedPreferencesGeolocationSetting(getContext());
+        geolocationSetting = new SharedPreferencesGeolocationSetting(getContext());
 
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             public void onClick(View view) {
                 // Every path here ends in the maps chooser. With tracking disabled the prompt
                 // comes first, and both of its answers still open maps.
-                if (freeGuideStore.isEnabled()) {
+                if (geolocationSetting.isEnabled()) {
                     openMapsChooser();
                 } else {
                     showLocationPrompt();
@@ -234,7 +234,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
         // permissions were granted, and an empty permissions array does nothing at all.
         if (requestCode == 11 && permissions.length > 0) {
             if (Permissions.allGranted(grantResults)) {
-                freeGuideStore.enable();
+                geolocationSetting.enable();
                 GeofenceBroadcaster.sendEnableBroadcast(getContext());
             }
             openMapsChooser();
@@ -305,7 +305,7 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
                 if (!Permissions.hasLocationPermission(getContext())) {
                     requestPermissions(Permissions.getLocationPermissions(), 11);
                 } else {
-                    freeGuideStore.enable();
+                    geolocationSetting.enable();
                     GeofenceBroadcaster.sendEnableBroadcast(getContext());
                     openMapsChooser();
                 }
@@ -338,8 +338,8 @@ public class SelfieSpotDetailFragment extends AbstractCameraFragment<SelfieSpotD
             // Without a last location the view keeps its earlier text and visibility. It is only
             // made visible once a distance exists.
             if (userLocation != null && selfieSpot != null) {
-                DistanceCalculator distance = new DistanceCalculator(userLocation);
-                String distanceString = new DistanceFormatter(getContext(), distance)
+                DistanceCalculator calculator = new DistanceCalculator(userLocation);
+                String distanceString = new DistanceFormatter(getContext(), calculator)
                         .formatDistance(selfieSpot);
                 distanceView.setVisibility(View.VISIBLE);
                 distanceView.setText(distanceString);

@@ -18,9 +18,9 @@ import uk.co.obtanor.R;
 public class DraggableView extends LinearLayout {
 
     public interface OnDragListener {
-        void onDrag(float percentage);
+        void onDrag(float translation);
 
-        void onRelease(float percentage);
+        void onRelease(float translation);
     }
 
     private OnDragListener dragListener;
