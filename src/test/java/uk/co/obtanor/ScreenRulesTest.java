@@ -71,8 +71,8 @@ public class ScreenRulesTest {
         final List<Object> reports = new ArrayList<>();
         controller.getObserver().addListener(new ExpansionFileController.StateListener() {
             @Override
-            public void onProgress(long overallProgress, long overallTotal, long timeRemaining, float percentComplete) {
-                reports.add(overallProgress);
+            public void onProgress(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
+                reports.add(overallTotal);
             }
 
             @Override

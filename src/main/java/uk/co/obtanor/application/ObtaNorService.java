@@ -102,7 +102,7 @@ class ObtaNorService
             }
 
             @Override
-            public void onProgress(long bytesWritten, long totalBytes, long timeRemaining, float speed) { }
+            public void onProgress(long totalBytes, long bytesWritten, long timeRemaining, float speed) { }
 
             @Override
             public void onError(Exception e) { }

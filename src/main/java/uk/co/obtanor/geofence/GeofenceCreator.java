@@ -65,7 +65,7 @@ public class GeofenceCreator {
 
         geofenceTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void onFailure(@NonNull Exception task) {
+            public void onFailure(@NonNull Exception e) {
                 callback.onResult(false);
             }
         });
@@ -102,7 +102,7 @@ public class GeofenceCreator {
 
         geofenceTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void onFailure(@NonNull Exception task) {
+            public void onFailure(@NonNull Exception e) {
                 callback.onResult(false);
             }
         });

@@ -154,11 +154,11 @@ public class GeofenceMonitorIntentService extends JobIntentService {
                     startLocationUpdates();
 
                     for (String packId : locationsByPack.keySet()) {
-                        for (ObtaNorLocation sgl : locationsByPack.get(packId)) {
+                        for (ObtaNorLocation location : locationsByPack.get(packId)) {
                             Location geofenceLocation = new Location("");
-                            geofenceLocation.setLatitude(sgl.getLatitude());
-                            geofenceLocation.setLongitude(sgl.getLongitude());
-                            createLocationGeofence(packId, sgl.getId(), geofenceLocation, sgl.getRadius());
+                            geofenceLocation.setLatitude(location.getLatitude());
+                            geofenceLocation.setLongitude(location.getLongitude());
+                            createLocationGeofence(packId, location.getId(), geofenceLocation, location.getRadius());
                         }
                     }
                 } catch (SecurityException e) {

@@ -6,5 +6,5 @@ import uk.co.obtanor.guide.model.GuidePack;
 
 public interface GuidePackLoader {
 
-    GuidePack load(String url) throws IOException;
+    GuidePack load(String json) throws IOException;
 }

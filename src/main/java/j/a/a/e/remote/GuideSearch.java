@@ -6,5 +6,5 @@ import uk.co.obtanor.guide.model.Guide;
 
 public interface GuideSearch {
 
-    List<Guide> search(String query);
+    List<Guide> search(String json);
 }

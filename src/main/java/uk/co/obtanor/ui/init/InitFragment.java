@@ -221,7 +221,7 @@ public class InitFragment extends AbstractCameraFragment<InitFragment.InitCallba
     private ExpansionFileController.StateListener downloadListener = new ExpansionFileController.StateListener() {
 
         @Override
-        public void onProgress(long total, long progress, long remaining, float progressPercent) {
+        public void onProgress(long total, long progress, long remaining, float speed) {
 
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax((int) total);

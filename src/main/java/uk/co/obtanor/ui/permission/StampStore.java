@@ -35,14 +35,14 @@ public class StampStore {
     /**
      * Ids that were never marked have no key and read as false.
      */
-    public Boolean isStamped(String locationId) {
-        return preferences.getBoolean(locationId, false);
+    public Boolean isStamped(String spotId) {
+        return preferences.getBoolean(spotId, false);
     }
 
-    public void markStamped(String locationId) {
+    public void markStamped(String spotId) {
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putBoolean(locationId, true);
+        editor.putBoolean(spotId, true);
         // apply updates this preferences object at once and writes to disk in the background.
         editor.apply();
     }

@@ -14,7 +14,7 @@ public interface ExpansionFileController {
      * onReady hands over a source for reading guides. onError carries the failure cause.
      */
     interface StateListener {
-        void onProgress(long overallProgress, long overallTotal, long timeRemaining, float percentComplete);
+        void onProgress(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed);
 
         void onReady(GuideSource guideSource);
 

@@ -122,7 +122,7 @@ public class ExpansionFileGuideController implements GuideController {
         }
 
         @Override
-        public void onProgress(long overallProgress, long overallTotal, long timeRemaining, float percentComplete) {
+        public void onProgress(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
 
         }
 

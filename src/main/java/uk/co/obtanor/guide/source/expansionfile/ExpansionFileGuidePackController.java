@@ -66,7 +66,7 @@ public class ExpansionFileGuidePackController implements GuidePackController {
 
     private class PackStateListener implements ExpansionFileController.StateListener {
         @Override
-        public void onProgress(long overallProgress, long overallTotal, long timeRemaining, float percentComplete) {
+        public void onProgress(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
 
         }
 

@@ -13,11 +13,11 @@ import j.a.a.e.remote.GuideSearch;
  */
 public class JsonGuideListParser implements GuideSearch {
     @Override
-    public List<Guide> search(final String searchValue) {
+    public List<Guide> search(final String json) {
         Gson gson = new Gson();
         // Describes ArrayList<JsonGuide>; the list is then returned as List<Guide> without
         // checking the element type.
         Type guideType = new ArrayListType(JsonGuide.class);
-        return gson.fromJson(searchValue, guideType);
+        return gson.fromJson(json, guideType);
     }
 }

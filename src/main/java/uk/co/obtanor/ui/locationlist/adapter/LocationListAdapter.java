@@ -127,12 +127,12 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if(guideConfigString != null) {
             try {
-                JSONObject jsonobject = new JSONObject(guideConfigString);
+                JSONObject guideConfig = new JSONObject(guideConfigString);
 
                 // The first spot, if it is found in the pack, always heads the featured list. Ids
                 // not found in the pack are skipped here and below.
-                if (jsonobject.has("firstspot")) {
-                    firstSpotId = jsonobject.getString("firstspot");
+                if (guideConfig.has("firstspot")) {
+                    firstSpotId = guideConfig.getString("firstspot");
                     ObtaNorLocation location = findLocationById(firstSpotId, allLocations);
                     if (location != null) {
                         locations.add(location);
@@ -140,36 +140,36 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
 
-                if (jsonobject.has("otherrotatingspots")) {
-                    JSONArray myArray = jsonobject.getJSONArray("otherrotatingspots");
+                if (guideConfig.has("otherrotatingspots")) {
+                    JSONArray rotatingSpotIds = guideConfig.getJSONArray("otherrotatingspots");
 
                     // The rotating spots start at index (day of month % count). With 5 ids on day
                     // 12, the start is 2, giving ids 2,3,4,0,1.
                     ObtaNorLocation location;
                     // Rotate the featured spots by the day of the month
-                    int date = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.DATE) % myArray.length();
+                    int startIndex = Calendar.getInstance(TimeZone.getDefault()).get(Calendar.DATE) % rotatingSpotIds.length();
 
                     // Start 0: the ids are used in their configured order.
-                    if (date == 0) {
+                    if (startIndex == 0) {
                         //Add all rotating spots
-                        for (int i = 0; i < myArray.length(); i++) {
-                            String id = myArray.getString(i);
+                        for (int i = 0; i < rotatingSpotIds.length(); i++) {
+                            String id = rotatingSpotIds.getString(i);
                             location = findLocationById(id, allLocations);
                             if (location != null) {
                                 locations.add(location);
                                 featuredLocations.add(location);
                             }
                         }
-                    } else if (date == myArray.length() - 1) {
+                    } else if (startIndex == rotatingSpotIds.length() - 1) {
                         // Start at the last index: that id comes first, followed by ids 0 to n-2.
-                        String lastId = myArray.getString(date);
+                        String lastId = rotatingSpotIds.getString(startIndex);
                         location = findLocationById(lastId, allLocations);
                         if (location != null) {
                             locations.add(location);
                             featuredLocations.add(location);
                         }
-                        for (int i = 0; i <= (date - 1); i++) {
-                            String id = myArray.getString(i);
+                        for (int i = 0; i <= (startIndex - 1); i++) {
+                            String id = rotatingSpotIds.getString(i);
                             location = findLocationById(id, allLocations);
                             if (location != null) {
                                 locations.add(location);
@@ -180,16 +180,16 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         // Ids from the start index to the end, then wrapping round from 0 to
                         // start-1.
-                        for (int i = date; i <= myArray.length() - 1; i++) {
-                            String id = myArray.getString(i);
+                        for (int i = startIndex; i <= rotatingSpotIds.length() - 1; i++) {
+                            String id = rotatingSpotIds.getString(i);
                             location = findLocationById(id, allLocations);
                             if (location != null) {
                                 locations.add(location);
                                 featuredLocations.add(location);
                             }
                         }
-                        for (int i = 0; i <= date - 1; i++) {
-                            String id = myArray.getString(i);
+                        for (int i = 0; i <= startIndex - 1; i++) {
+                            String id = rotatingSpotIds.getString(i);
                             location = findLocationById(id, allLocations);
                             if (location != null) {
                                 locations.add(location);

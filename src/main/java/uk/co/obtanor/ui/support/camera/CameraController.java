@@ -98,9 +98,9 @@ public class CameraController {
             this.camera = null;
         }
 
-        FaceDetector.Builder builder = new FaceDetector.Builder(this.context);
-        builder.setMode(FaceDetector.ACCURATE_MODE);
-        Detector<Face> detector = builder.build();
+        FaceDetector.Builder detectorBuilder = new FaceDetector.Builder(this.context);
+        detectorBuilder.setMode(FaceDetector.ACCURATE_MODE);
+        Detector<Face> detector = detectorBuilder.build();
 
         // Each face gets a plain Tracker that ignores all updates, so detection results are not
         // used.
@@ -112,15 +112,15 @@ public class CameraController {
             }
         }).build());
 
-        CameraSource.Builder builder1 = new CameraSource.Builder(this.context, detector);
+        CameraSource.Builder cameraBuilder = new CameraSource.Builder(this.context, detector);
 
-        builder1.setRequestedPreviewSize(640, 480);
-        builder1.setFacing(facing);
-        builder1.setExposure(exposure);
-        builder1.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        builder1.setRequestedFps(30.0f);
+        cameraBuilder.setRequestedPreviewSize(640, 480);
+        cameraBuilder.setFacing(facing);
+        cameraBuilder.setExposure(exposure);
+        cameraBuilder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        cameraBuilder.setRequestedFps(30.0f);
 
-        camera = builder1.build();
+        camera = cameraBuilder.build();
         camera.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
         if (callbacks != null) {

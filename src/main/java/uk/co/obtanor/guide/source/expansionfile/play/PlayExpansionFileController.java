@@ -38,7 +38,7 @@ public class PlayExpansionFileController implements ExpansionFileController {
     private static final String LOG_TAG = PlayExpansionFileController.class.getSimpleName();
 
     private final ExpansionFileParams params;
-    private final SunCalculator jsonDeserializer;
+    private final SunCalculator sunPositionProvider;
     private final Context context;
     private final DownloadObserverHub observer = new DownloadObserverHub();
     private h_2 downloaderClient;
@@ -46,10 +46,10 @@ public class PlayExpansionFileController implements ExpansionFileController {
     private g_2 downloaderService;
     private GuideSource guideSource;
 
-    public PlayExpansionFileController(Context context, SunCalculator jsonDeserializer) {
+    public PlayExpansionFileController(Context context, SunCalculator sunPositionProvider) {
         this.context = context.getApplicationContext();
         params = new ExpansionFileParams();
-        this.jsonDeserializer = jsonDeserializer;
+        this.sunPositionProvider = sunPositionProvider;
         // Opens the file eagerly. An unreadable file is deleted so it is not reused. A
         // SecurityException leaves guideSource null, and opening is retried on a later load.
         if (isFilePresent()) {
@@ -65,7 +65,7 @@ public class PlayExpansionFileController implements ExpansionFileController {
 
     private GuideSource createGuideSource() throws IOException {
         JsonGuideListParser guideParser = new JsonGuideListParser();
-        JsonGuidePackParser packParser = new JsonGuidePackParser(jsonDeserializer);
+        JsonGuidePackParser packParser = new JsonGuidePackParser(sunPositionProvider);
         return new PlayGuideSource(context, params.mainVersion, params.patchVersion, guideParser, packParser);
     }
 

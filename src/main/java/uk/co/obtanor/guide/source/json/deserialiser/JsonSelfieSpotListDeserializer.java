@@ -24,23 +24,21 @@ public class JsonSelfieSpotListDeserializer implements JsonDeserializer<List<Jso
 
             String id = spot.getAsJsonObject().get("id").getAsString();
             String overlay = spot.getAsJsonObject().get("overlay").getAsString();
-            // The JSON "name" key becomes the spot title, "orientation" becomes the camera angle
-            // and "displayImage" becomes the image file name.
-            String title = spot.getAsJsonObject().get("name").getAsString();
+            String name = spot.getAsJsonObject().get("name").getAsString();
 
             JsonElement latLonElement = spot.getAsJsonObject().get("latLon");
             JsonLatitudeLongitude latitudeLongitude = new JsonLatitudeLongitudeDeserializer().deserialize(latLonElement,
                     JsonLatitudeLongitude.class, context);
 
             String guidelines = spot.getAsJsonObject().get("guidelines").getAsString();
-            int targetCameraAngle = spot.getAsJsonObject().get("orientation").getAsInt();
+            int orientation = spot.getAsJsonObject().get("orientation").getAsInt();
 
-            String imageFileName = spot.getAsJsonObject().get("displayImage").getAsString();
+            String displayImage = spot.getAsJsonObject().get("displayImage").getAsString();
 
-            // The constructor takes title before imageFileName, which differs from the order they
+            // The constructor takes name before displayImage, which differs from the order they
             // are read above.
-            jsonSelfieSpots.add(new JsonSelfieSpot(id, title, imageFileName, overlay, guidelines,
-                    latitudeLongitude, targetCameraAngle));
+            jsonSelfieSpots.add(new JsonSelfieSpot(id, name, displayImage, overlay, guidelines,
+                    latitudeLongitude, orientation));
         }
         return jsonSelfieSpots;
     }

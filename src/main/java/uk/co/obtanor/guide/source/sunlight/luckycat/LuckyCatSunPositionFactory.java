@@ -15,8 +15,8 @@ public class LuckyCatSunPositionFactory implements SunCalculator {
     }
 
     @Override
-    public SunPosition calculate(double latitude, double longitude, String id) {
-        return new LuckyCatSunPosition(latitude, longitude, id);
+    public SunPosition calculate(double latitude, double longitude, String timeZoneId) {
+        return new LuckyCatSunPosition(latitude, longitude, timeZoneId);
     }
 
     @Override
