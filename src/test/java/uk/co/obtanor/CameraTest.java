@@ -47,7 +47,7 @@ import uk.co.obtanor.ui.capture.SelfieSpotPickerFragment;
 import uk.co.obtanor.ui.guide_browser.GuideBrowserFragment;
 import uk.co.obtanor.ui.permission.StampStore;
 
-/** Jobs 10 to 13: the camera, the preview, the spot picker and the long-press gesture. */
+/** The camera, the preview, the spot picker and the long-press gesture. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(shadows = CameraTest.JpegCamera.class)

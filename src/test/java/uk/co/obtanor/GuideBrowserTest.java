@@ -43,7 +43,7 @@ import uk.co.obtanor.ui.licensing.LicenseChecker;
 import uk.co.obtanor.ui.onboarding.FreeGuideFragment;
 import uk.co.obtanor.ui.search.SearchFragment;
 
-/** Jobs 4, 5, 8, 14 and 15: the guide browser, claiming and buying, search, settings and about, the tutorial. */
+/** The guide browser, claiming and buying, search, settings and about, the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuideBrowserTest {

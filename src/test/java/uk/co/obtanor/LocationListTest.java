@@ -32,7 +32,7 @@ import uk.co.obtanor.ui.MainActivity;
 import uk.co.obtanor.ui.locationlist.LocationFragment;
 import uk.co.obtanor.ui.spotdetail.SelfieSpotDetailFragment;
 
-/** Jobs 6, 7 and 9: a guide's locations, their order, and a spot's detail. */
+/** A guide's locations, their order, and a spot's detail. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LocationListTest {

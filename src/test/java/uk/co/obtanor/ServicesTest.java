@@ -39,7 +39,7 @@ import uk.co.obtanor.ui.MainActivity;
 import uk.co.obtanor.ui.Messaging;
 import uk.co.obtanor.ui.debug.GeofenceMapActivity;
 
-/** Jobs 17 to 21: push messages, expansion images, analytics, the debug map and the download alarm. */
+/** Push messages, expansion images, analytics, the debug map and the download alarm. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ServicesTest {

@@ -33,7 +33,7 @@ import uk.co.obtanor.ui.SplashFragment;
 import uk.co.obtanor.ui.guide_browser.GuideBrowserFragment;
 import uk.co.obtanor.ui.init.InitFragment;
 
-/** Jobs 1 to 3: the start, the splash and the initialisation. */
+/** The start, the splash and the initialisation. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartTest {

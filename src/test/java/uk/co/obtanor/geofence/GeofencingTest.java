@@ -30,7 +30,7 @@ import uk.co.obtanor.AppHarness;
 import uk.co.obtanor.guide.model.ObtaNorLocation;
 import uk.co.obtanor.ui.CameraActivity;
 
-/** Job 16: geofencing in the background. Play services is absent, so adding a geofence fails. */
+/** Geofencing in the background. Play services is absent, so adding a geofence fails. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GeofencingTest {
