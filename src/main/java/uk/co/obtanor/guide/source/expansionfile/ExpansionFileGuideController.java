@@ -127,12 +127,12 @@ public class ExpansionFileGuideController implements GuideController {
         }
 
         @Override
-        public void onReady(GuideSource guideParser) {
+        public void onReady(GuideSource guideSource) {
             // Unsubscribes before reading, so the listener is gone even when reading the guides
             // fails.
             mFileDownloadObserver.removeListener(this);
             try {
-                List<Guide> guides = guideParser.getGuides();
+                List<Guide> guides = guideSource.getGuides();
                 List<PurchasableGuide> purchasables = toPurchasables(guides);
                 notifyGuidesReady(purchasables);
             } catch (IOException e) {

@@ -71,7 +71,7 @@ public class ExpansionFileGuidePackController implements GuidePackController {
         }
 
         @Override
-        public void onReady(GuideSource guideParser) {
+        public void onReady(GuideSource guideSource) {
             mFileDownloadObserver.removeListener(this);
             // Keys and listener lists are copied because listeners may remove themselves while
             // being notified. Listeners stay registered after notification, so a later ready event
@@ -86,7 +86,7 @@ public class ExpansionFileGuidePackController implements GuidePackController {
                 try {
                     // A read failure for one guide goes only to that guide's listeners, and the
                     // loop continues with the remaining guides.
-                    GuidePack guidePack = guideParser.getGuidePack(guide);
+                    GuidePack guidePack = guideSource.getGuidePack(guide);
                     notifyPack(guidePack, listeners);
                 } catch (IOException e) {
                     Log.e(TAG, "error reading guides", e);
